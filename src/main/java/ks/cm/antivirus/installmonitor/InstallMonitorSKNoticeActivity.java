@@ -39,19 +39,19 @@ import java.util.List;
 
 import ks.cm.antivirus.adware.db.AdwareDatabase;
 import ks.cm.antivirus.adware.db.AdwareRecord;
-import ks.cm.antivirus.common.AppSession;
-import ks.cm.antivirus.common.utils.ActivityNavigator;
-import ks.cm.antivirus.common.utils.AppVersion;
-import ks.cm.antivirus.common.utils.DisplayUtil;
+import ks.cm.antivirus.common.CommonEnvironment;
+import ks.cm.antivirus.common.util.ActivityNavigator;
+import ks.cm.antivirus.common.util.AppVersion;
+import ks.cm.antivirus.common.util.DisplayUtil;
 import ks.cm.antivirus.common.utils.FontUtil;
 import ks.cm.antivirus.common.ui.CommonDialog;
 import ks.cm.antivirus.common.ui.IconFontTextView;
-import ks.cm.antivirus.label.db.LabelDatabase;
-import ks.cm.antivirus.label.db.LabelRecord;
+import ks.cm.antivirus.virusinfo.db.LabelDatabase;
+import ks.cm.antivirus.virusinfo.db.LabelRecord;
 import ks.cm.antivirus.main.GlobalPref;
 import ks.cm.antivirus.neweng.ApkScanResult;
-import ks.cm.antivirus.neweng.ReportManager;
-import ks.cm.antivirus.neweng.VirusApkResult;
+import ks.cm.antivirus.neweng.VirusReportManager;
+import ks.cm.antivirus.neweng.VirusScanResult;
 import ks.cm.antivirus.neweng.VirusInfo;
 import ks.cm.antivirus.neweng.service.ScanEngine;
 import ks.cm.antivirus.neweng.service.ScanEngineStub;
@@ -168,8 +168,8 @@ public class InstallMonitorSKNoticeActivity extends Activity implements
 			if (reportAppResult) {
 				reportAppResult = false;
 				if (mApkResult != null) {
-					final VirusApkResult result = (VirusApkResult) mApkResult;
-					ReportManager.getInstance(this).reportVirusApp(mApkResult.getPkgName(), result);
+					final VirusScanResult result = (VirusScanResult) mApkResult;
+					VirusReportManager.getInstance(this).report(mApkResult.getPackageName(), result);
 					sendBroadcast(new Intent("ks.cm.security.report.result.virus"));
 				}
 			}
@@ -180,7 +180,7 @@ public class InstallMonitorSKNoticeActivity extends Activity implements
 	protected void onResume() {
 		super.onResume();
 
-		AppSession.check();
+		CommonEnvironment.init();
 
 		if (!checkPackageExist()) {
 			finish();
@@ -195,7 +195,7 @@ public class InstallMonitorSKNoticeActivity extends Activity implements
 			ApkScanResult apkResult = null;
 			if (mScanEngine != null) {
 				try {
-					apkResult = mScanEngine.getApkResult(mPkgName);
+					apkResult = mScanEngine.getScanResult(mPkgName);
 				} catch (RemoteException e) {
 					e.printStackTrace();
 				}
@@ -300,7 +300,7 @@ public class InstallMonitorSKNoticeActivity extends Activity implements
 	final boolean trustApp() {
 		if (mScanEngine != null) {
 			try {
-				mScanEngine.trustApp(mPkgName);
+				mScanEngine.addToTrustList(mPkgName);
 				return true;
 			} catch (RemoteException e) {
 				e.printStackTrace();
@@ -312,7 +312,7 @@ public class InstallMonitorSKNoticeActivity extends Activity implements
 
 	private void bindScanService() {
 		mScanEngineBindHelper = new ScanServiceBindHelper(
-				InstallMonitorNoticeActivity.class.getName());
+				InstallMonitorSKNoticeActivity.class.getName());
 		mScanEngineBindHelper.bind(this, mScanConnection);
 	}
 
@@ -367,7 +367,7 @@ public class InstallMonitorSKNoticeActivity extends Activity implements
 			final ViewGroup.LayoutParams params = layout.getLayoutParams();
 			// Caps the detail area at a third of the screen after 60dp margins at top and bottom.
 			// For example, a 1920px screen at density 3 gives (1920 - 2*180) / 3 = 520px.
-			params.height = (pxHeight - DisplayUtil.dipToPx(this, 60) * 2) / 3 ;
+			params.height = (pxHeight - DisplayUtil.dpToPx(this, 60) * 2) / 3 ;
 			layout.setLayoutParams(params);
 		}
 		
@@ -378,7 +378,7 @@ public class InstallMonitorSKNoticeActivity extends Activity implements
 				FrameLayout.LayoutParams.WRAP_CONTENT);
 		// The card spans the screen width minus 10dp on each side, e.g. 1080 - 2*30 = 1020px at
 		// density 3.
-		params.width = pxWidth - DisplayUtil.dipToPx(this, 10) * 2;
+		params.width = pxWidth - DisplayUtil.dpToPx(this, 10) * 2;
 		layout.setLayoutParams(params);
 	}
 
@@ -391,7 +391,7 @@ public class InstallMonitorSKNoticeActivity extends Activity implements
 		
 		mIconView.setText(R.string.iconfont_trojen);
 		mAppNameText.setText(mAppName);
-		final int space = DisplayUtil.dipToPx(this, 12);
+		final int space = DisplayUtil.dpToPx(this, 12);
 		final List<String> entries = getDetailEntry();
 		final int size = entries.size();
 		for (int i = 0; i < size; i++) {
@@ -413,7 +413,7 @@ public class InstallMonitorSKNoticeActivity extends Activity implements
 					LinearLayout.LayoutParams.MATCH_PARENT,
 					LinearLayout.LayoutParams.WRAP_CONTENT);
 			
-			params.bottomMargin = DisplayUtil.dipToPx(this, 12);
+			params.bottomMargin = DisplayUtil.dpToPx(this, 12);
 			if (i == size - 1) {
 				params.bottomMargin = 0;
 			} else {
@@ -448,7 +448,7 @@ public class InstallMonitorSKNoticeActivity extends Activity implements
 			return false;
 		}
 		// [Data] Package Name
-		mPkgName = mApkResult.getPkgName();
+		mPkgName = mApkResult.getPackageName();
 		if (TextUtils.isEmpty(mPkgName)) {
 			return false;
 		}
@@ -471,9 +471,9 @@ public class InstallMonitorSKNoticeActivity extends Activity implements
 				}
 				LabelDatabase db = new LabelDatabase(this);
 				db.open();
-				LabelRecord record = db.queryLabel(mVirusName);
+				LabelRecord record = db.findLabel(mVirusName);
 				mVirusType = record.type;
-				mDescpStr = record.description;
+				mDescpStr = record.details;
 				db.close();
 				try {
 					// Strips a leading "Android." prefix, e.g. "Android.Foo" becomes "Foo". A name
@@ -492,16 +492,16 @@ public class InstallMonitorSKNoticeActivity extends Activity implements
 			} else if (mType == TYPE_ADWARE) {
 				AdwareDatabase db = new AdwareDatabase(this);
 				db.open();
-				AdwareRecord record = db.getAdwareRecord(mApkResult);
+				AdwareRecord record = db.query(mApkResult);
 				if (record == null) {
 					return false;
 				}
 				mVirusType = getString(R.string.install_notice_adware_type);
 				// A zero ad count uses the generic adware name instead of the count-based text.
-				if (record.adCount == 0) {
+				if (record.typeNumber == 0) {
 					mVirusName = getString(R.string.install_notice_adware_default_type);
 				} else {
-					mVirusName =  getString(R.string.install_notice_adware_descp,record.adCount);
+					mVirusName =  getString(R.string.install_notice_adware_descp,record.typeNumber);
 				}
 				mDescpStr = record.description;
 				db.close();
@@ -522,7 +522,7 @@ public class InstallMonitorSKNoticeActivity extends Activity implements
 		List<String> entries = new ArrayList<String>();
 		entries.add(getString(R.string.install_notice_detail_title));
 		int pos = 0;
-		if (!ActivityNavigator.isRestricted()) {
+		if (!ActivityNavigator.isRussianLocale()) {
 			while (true) {
 				final int fpos = mDescpStr.indexOf(sDescpDivider, pos);
 				if (fpos == -1) {

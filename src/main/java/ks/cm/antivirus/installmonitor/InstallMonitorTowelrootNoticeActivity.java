@@ -38,10 +38,10 @@ import java.util.ArrayList;
 import java.util.List;
 
 import ks.cm.antivirus.common.CommonEnvironment;
-import ks.cm.antivirus.common.utils.ActivityNavigator;
-import ks.cm.antivirus.common.utils.AppVersion;
-import ks.cm.antivirus.common.utils.DisplayUtil;
-import ks.cm.antivirus.common.utils.TypefaceUtil;
+import ks.cm.antivirus.common.util.ActivityNavigator;
+import ks.cm.antivirus.common.util.AppVersion;
+import ks.cm.antivirus.common.util.DisplayUtil;
+import ks.cm.antivirus.common.utils.FontUtil;
 import ks.cm.antivirus.common.ui.CommonDialog;
 import ks.cm.antivirus.virusinfo.db.LabelDatabase;
 import ks.cm.antivirus.virusinfo.db.LabelRecord;
@@ -259,7 +259,7 @@ public class InstallMonitorTowelrootNoticeActivity extends Activity implements O
 				if (pendingRequest != null) {
 					// If the package is still an active device admin, it cannot be uninstalled
 					// yet, so the notice just closes.
-					boolean nothingCouldDo = ComponentResolver.getDeviceAdminComponent(this, pendingRequest.component.getPackageName()) != null;
+					boolean nothingCouldDo = ComponentResolver.findDeviceAdmin(this, pendingRequest.component.getPackageName()) != null;
 					if (nothingCouldDo == false) {
 						doSystemUninstallProcess(pendingRequest.component.getPackageName(), pendingRequest.requestCode);
 					} 
@@ -272,7 +272,7 @@ public class InstallMonitorTowelrootNoticeActivity extends Activity implements O
 					// If they cancelled, the notice stays open.
 					if (!checkPackageExist()) {	//卸载弹窗点击"确定"
 						showToast(getString(R.string.install_notice_tips_uninstall_success, mAppName));
-						AppVersion.notifyAppHandled();
+						AppVersion.onAppStateChanged();
 						finish();
 					}									
 				}
@@ -293,7 +293,7 @@ public class InstallMonitorTowelrootNoticeActivity extends Activity implements O
 	}
 
 	private void bindScanService() {
-		mScanEngineBindHelper = new ScanServiceBindHelper(InstallMonitorNoticeActivity.class.getName());
+		mScanEngineBindHelper = new ScanServiceBindHelper(InstallMonitorTowelrootNoticeActivity.class.getName());
 		mScanEngineBindHelper.bind(this, mScanConnection);
 	}
 
@@ -328,7 +328,7 @@ public class InstallMonitorTowelrootNoticeActivity extends Activity implements O
 	private void initView() {
 		mLayoutInflater = getLayoutInflater();
 		
-		mFont = TypefaceUtil.load(this, "HELVETICA_LT_45_LIGHT.TTF");
+		mFont = FontUtil.getTypeface(this, "HELVETICA_LT_45_LIGHT.TTF");
 
 		findViewById(R.id.layoutRoot).setOnClickListener(this);
 		
@@ -454,15 +454,17 @@ public class InstallMonitorTowelrootNoticeActivity extends Activity implements O
 		
 		switch (mType) {
 			case TYPE_VIRUS:
-			case TYPE_ADWARE :{								
+			case TYPE_ADWARE :
+			case TYPE_TOWELROOT :{								
 				mTitle = getString(R.string.install_monitor_notice_title);
 
-				if(mType == TYPE_VIRUS){
+				// A root exploit is a virus entry: its text comes from the virus label.
+				if(mType == TYPE_VIRUS || mType == TYPE_TOWELROOT){
 					VirusInfo virusInfo = mApkResult.getVirusInfo();
 					if (virusInfo == null || !virusInfo.isValid()) {
 						return false;
 					} else {
-						mVirusName = virusInfo.getName();
+						mVirusName = virusInfo.getVirusName();
 						if (TextUtils.isEmpty(mVirusName)) {
 							return false;
 						}
@@ -470,10 +472,10 @@ public class InstallMonitorTowelrootNoticeActivity extends Activity implements O
 						LabelDatabase db = new LabelDatabase(this);
 						db.open();
 	
-						LabelRecord record = db.query(mVirusName);
+						LabelRecord record = db.findLabel(mVirusName);
 	
 						mVirusType = record.type;
-						mDescpStr = record.description;
+						mDescpStr = record.details;
 						
 						db.close();
 						
@@ -500,22 +502,6 @@ public class InstallMonitorTowelrootNoticeActivity extends Activity implements O
 						mVirusType = getString(R.string.install_notice_adware_type);
 						// typeNumber 0 shows the generic label; any other value is formatted into
 						// the label.
-						if(record.typeNumber == 0){
-							mVirusName = getString(R.string.install_notice_adware_default_type);
-						}else{
-							mVirusName = getString(R.string.install_notice_adware_descp, record.typeNumber);
-						}
-						mDescpStr = record.description;
-					}else{
-						return false;
-					}
-					adwareDatabase.close();
-				}else if(mType == TYPE_TOWELROOT){
-					AdwareDatabase adwareDatabase = new AdwareDatabase(this);
-					adwareDatabase.open();
-					AdwareRecord record = adwareDatabase.query(mApkResult);
-					if(record != null){
-						mVirusType = getString(R.string.install_notice_adware_type);
 						if(record.typeNumber == 0){
 							mVirusName = getString(R.string.install_notice_adware_default_type);
 						}else{
@@ -600,7 +586,7 @@ public class InstallMonitorTowelrootNoticeActivity extends Activity implements O
 		boolean trustOk = false;
 		if (mScanEngine != null) {
 			try {
-				mScanEngine.addTrustedApp(mPkgName);
+				mScanEngine.addToTrustList(mPkgName);
 				trustOk = true;
 			} catch (RemoteException e) {
 				e.printStackTrace();
@@ -631,7 +617,7 @@ public class InstallMonitorTowelrootNoticeActivity extends Activity implements O
 				if (trustApp()) {          //信任ok
 					ApkReporter.report(mApkResult, (byte) 2);	//操作[信任]
 					showToast(getString(R.string.install_notice_tips_trust_success, mAppName));
-					AppVersion.notifyAppHandled();
+					AppVersion.onAppStateChanged();
 					finish();
 				}
 				dlg.dismiss();				
@@ -641,7 +627,7 @@ public class InstallMonitorTowelrootNoticeActivity extends Activity implements O
 	}
 	
 	private void doUninstallProcess(String appName, String pkgName, int requestCode) {
-		ComponentName cn = ComponentResolver.getDeviceAdminComponent(this, pkgName);
+		ComponentName cn = ComponentResolver.findDeviceAdmin(this, pkgName);
 		boolean canGrayUninst = cn != null;
 		// This field is non-null only while a device-admin deactivation is pending.
 		// onActivityResult uses it to choose which round it is handling.
@@ -655,7 +641,7 @@ public class InstallMonitorTowelrootNoticeActivity extends Activity implements O
 	        try {
 				startActivityForResult(intent, mDeviceAdministratorAppInfo.requestCode);
 			} catch (ActivityNotFoundException e) {
-				DebugMode.c(LOG_TAG, "can't launch Device Administrator: " + e.getMessage());
+				DebugMode.log(LOG_TAG, "can't launch Device Administrator: " + e.getMessage());
 				finish();
 			}
 		} 

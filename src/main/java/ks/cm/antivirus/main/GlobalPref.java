@@ -450,7 +450,7 @@ public class GlobalPref {
 	}
 	
 	private void saveLastLevel(int level) {
-		DebugMode.b("last_level", "set level to "+ level);
+		DebugMode.log("last_level", "set level to "+ level);
 		putInt("last_level",level);
 	}
 	

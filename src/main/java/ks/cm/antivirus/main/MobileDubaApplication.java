@@ -17,7 +17,7 @@ import java.util.List;
 import java.util.Locale;
 
 import ks.cm.antivirus.AppInitializer;
-import ks.cm.antivirus.common.utils.ActivityNavigator;
+import ks.cm.antivirus.common.util.ActivityNavigator;
 import ks.cm.antivirus.defend.DefendService;
 import ks.cm.antivirus.language.LanguageItem;
 import ks.cm.antivirus.monitor.ProcessMonitor;
@@ -27,7 +27,7 @@ import ks.cm.antivirus.utils.PackageVersionUtils;
 /**
  * MobileDuba Application class.
  */
-public class MobileDubaApplication extends Application implements GlobalPref.OnVersionChangedListener{
+public class MobileDubaApplication extends Application implements OnVersionChangedListener{
 	/**
 	 * Compared in onCreate with the installed package version code; any mismatch ends the process
 	 * before any setup runs.
@@ -183,7 +183,7 @@ public class MobileDubaApplication extends Application implements GlobalPref.OnV
 		} 
 		//升级到3.0的时候重置清理防护弹出时间
 		if(curVerCode_part < 3){
-			DebugMode.debug("onUpdate", "clearScanAntivirusTime");
+			DebugMode.log("onUpdate", "clearScanAntivirusTime");
 			//重置清理防护上次弹出的时间
 			GlobalPref.getInstance().resetAntiScanTime();
 		}

@@ -25,7 +25,7 @@ public class MyProgressDialog {
 	private Button cancelButton = null ;
 	
 	/**
-	 * This constructor leaves titleView unset, so setTitle then throws NullPointerException; use
+	 * This constructor leaves titleView unset, so setTitleText then throws NullPointerException; use
 	 * the two-argument form to set a title.
 	 */
 	public MyProgressDialog(Context con){
@@ -61,7 +61,7 @@ public class MyProgressDialog {
 		totalMessageView = (TextView) view.findViewById(R.id.dialog_total_message);
 		cancelButton = (Button) view.findViewById(R.id.dialog_btn_cancel);
 
-		// Hidden views are also never updated, since setProgress and setMax check the same flag.
+		// Hidden views are also never updated, since updateProgress and setMaxProgress check the same flag.
 		if (!this.showDetails) {
 			percentView.setVisibility(View.GONE);
 			totalMessageView.setVisibility(View.GONE);
@@ -84,15 +84,15 @@ public class MyProgressDialog {
 	/**
 	 * 设置进度条位置
 	 */
-	public void setProgress(int pro){
+	public void updateProgress(int pro){
 		progressBar.setProgress(pro);
 		if (showDetails) {
-			// The trailing " / " joins this text with the total set by setMax.
+			// The trailing " / " joins this text with the total set by setMaxProgress.
 			percentView.setText(SizeFormatter.formatProgress(pro) + " / ");
 		}
 	}
 	
-	public void setCancelClickListener(View.OnClickListener listener){
+	public void setOnCancelClickListener(View.OnClickListener listener){
 		cancelButton.setOnClickListener(listener);
 	}
 	
@@ -100,7 +100,7 @@ public class MyProgressDialog {
 	 * 设置进度条最大值
 	 * @param max
 	 */
-	public void setMax(int max){
+	public void setMaxProgress(int max){
 		progressBar.setMax(max);
 		if (showDetails) {
 			// The total label is derived from max, so progress and max must use the same unit that
@@ -112,21 +112,21 @@ public class MyProgressDialog {
 	/**
 	 * 设置进度条提示信息
 	 */
-	public void setMessage(String message){
+	public void setContentText(String message){
 		messageView.setText(message);
 	}
 	
 	/**
 	 * 设置 Title
 	 */
-	public void setTitle(String title){
+	public void setTitleText(String title){
 		titleView.setText(title);
 	}
 	
 	/**
 	 * 弹出对话框
 	 */
-	public void show(){
+	public void showDialog(){
 		// The dialog can't be cancelled by the back key; it closes only through dismiss.
 		dialog.setCancelable(false);
 		dialog.show();
@@ -135,7 +135,7 @@ public class MyProgressDialog {
 	/**
 	 * 关闭对话框
 	 */
-	public void dismiss(){
+	public void dismissDialog(){
 		dialog.dismiss();
 	}
 }

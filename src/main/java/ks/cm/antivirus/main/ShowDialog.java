@@ -61,7 +61,7 @@ public class ShowDialog extends Dialog {
 			// With 10dp at density 2, 20px is taken off each side, so a 1080px screen gives a
 			// width of 1040px.
 			resize(DisplayUtil.getScreenWidth(context)
-						-  DisplayUtil.dipToPx(context, 10.0F) * 2, 0);
+						-  DisplayUtil.dpToPx(context, 10.0F) * 2, 0);
 		} catch (Exception e) {
 			
 		}

@@ -362,7 +362,7 @@ public class PercentSurfaceView extends View {
 	@Override
 	protected void onDraw(Canvas canvas) {
 		super.onDraw(canvas);
-		if (laidOut) {
+		if (laidOut && drawing) {
 
 			canvas.setDrawFilter(drawFilter);
 
@@ -437,6 +437,19 @@ public class PercentSurfaceView extends View {
 	public void setupBitmaps(final int circleResID, final int circleBgResID,
 			final int pointerResID, final int bgResID) {
 		setupDrawing(circleResID, circleBgResID, pointerResID, bgResID, 0, 0);
+	}
+
+	boolean drawing = false;
+
+	/** Turns drawing on; stopDraw turns it off and ends a running animation without the finish call. */
+	public void startDraw() {
+		drawing = true;
+		invalidate();
+	}
+
+	public void stopDraw() {
+		drawing = false;
+		clearAnimation();
 	}
 
 	public void setUsed4Scan(boolean used4Scan) {

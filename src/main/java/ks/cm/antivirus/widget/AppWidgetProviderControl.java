@@ -13,7 +13,7 @@ import com.cmsecurity.lite.R;
 import com.drarivik.common.kinfoc.KInfocClient;
 import com.drarivik.utils.log.DebugMode;
 
-import ks.cm.antivirus.common.utils.ActivityNavigator;
+import ks.cm.antivirus.common.util.ActivityNavigator;
 import ks.cm.antivirus.main.GlobalPref;
 import ks.cm.antivirus.scan.ScanMainActivity;
 
@@ -183,7 +183,7 @@ public class AppWidgetProviderControl extends AppWidgetProvider {
         // on each redraw. A click therefore always carries the state from the most recent redraw.
         PendingIntent pIntent = PendingIntent
                 .getActivity(context, 0, intent,
-                        PendingIntent.FLAG_UPDATE_CURRENT);
+                        PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         views.setOnClickPendingIntent(R.id.widget_layout, pIntent);
         updateWidget(context, views);
     }

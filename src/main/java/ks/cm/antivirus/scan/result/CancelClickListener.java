@@ -16,6 +16,6 @@ class CancelClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         // Only closes the dialog; no report is sent.
-        dialog.dismissDialog();
+        dialog.dismiss();
     }
 }

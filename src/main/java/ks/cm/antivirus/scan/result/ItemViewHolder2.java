@@ -5,18 +5,18 @@ import android.view.View;
 import ks.cm.antivirus.scan.ScanResultItem;
 
 /**
- * Holds one scan item together with its icon, name and button views.
+ * Holds one scan item together with its row (the view animated away), name and button views.
  */
 class ItemViewHolder2 {
-    ScanResultItem scanItem;
-    View iconView;
+    ScanResultItem item;
+    View targetView;
     View nameView;
     View buttonView;
 
-    ItemViewHolder2(ScanResultItem scanItem, View iconView, View nameView, View buttonView) {
-        this.scanItem = scanItem;
+    ItemViewHolder2(ScanResultItem item, View targetView, View nameView, View buttonView) {
+        this.item = item;
         this.nameView = nameView;
-        this.iconView = iconView;
+        this.targetView = targetView;
         this.buttonView = buttonView;
     }
 }

@@ -16,6 +16,6 @@ class OkClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         // Only closes the dialog; nothing else changes.
-        dialog.dismissDialog();
+        dialog.dismiss();
     }
 }

@@ -1,9 +1,9 @@
 package ks.cm.antivirus.scan.result;
 
 /**
- * A titled group of item strings.
+ * A label: its type text and its detail lines.
  */
 public class ScanGroup {
-    public String title;
-    public String[] items;
+    public String type;
+    public String[] details;
 }

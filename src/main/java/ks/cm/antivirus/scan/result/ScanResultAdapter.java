@@ -90,6 +90,7 @@ public class ScanResultAdapter extends BaseAdapter {
     /** key is packageName */
     final  HashMap<String, AdwareRecord>adwareInfoCache = new HashMap<String, AdwareRecord>();
     byte scanState = 1;
+    int pendingState;
 
     public int mode;
     public boolean loaded;
@@ -136,7 +137,7 @@ public class ScanResultAdapter extends BaseAdapter {
  	 * SDK names and then the total count. Nothing happens when either the view or the info is
  	 * missing.
  	 */
- 	private void showAdSdkList(AdSdkInfo sdkInfo) {
+ 	void showAdSdkList(AdSdkInfo sdkInfo) {
  		if (adSdkView == null || sdkInfo == null) return;
  		List<String> list = sdkInfo.getSdkNames();
  		if (list!=null) {
@@ -458,7 +459,7 @@ public class ScanResultAdapter extends BaseAdapter {
 		if (type == 1) {
 			// A system app that is still enabled, or a user app that is still installed, keeps its
 			// row, and nothing is reported.
-			if (this.currentItem.isSystemApp || IntentUtils.hasPackage(packageName)) return;
+			if (this.currentItem.isSystemApp || IntentUtils.isPackageInstalled(packageName)) return;
 		}
 
 		ActionReporter.getInstance().reportApp(this.currentItem.result, (byte) type, this.scanState);
@@ -1099,8 +1100,8 @@ public class ScanResultAdapter extends BaseAdapter {
     					database.close();
     				}
     				String details[];
-    				if(adWareInfo != null && adWareInfo.details != null) {
-    					details = adWareInfo.details.split(";");
+    				if(adWareInfo != null && adWareInfo.description != null) {
+    					details = adWareInfo.description.split(";");
     				} else {
     					details = this.context.getString(R.string.install_notice_default_detail_adware).split(";");
     				}
@@ -1242,7 +1243,7 @@ public class ScanResultAdapter extends BaseAdapter {
                 	String message = context.getString(R.string.scan_result_pop_trusted) + context.getString(R.string.scan_result_pop_trusted_follow);
                 	final CommonDialog trustDialog = new CommonDialog(context);
                 	trustDialog.setTitle(R.string.fish_notice_activity_title);
-                	trustDialog.setMessageText(message);
+                	trustDialog.setMessage(message);
                 	trustDialog.setTitleStyle(R.style.DialogMainTitle);
                 	trustDialog.setPositiveButton(R.string.antiharass_btn_cancel, new View.OnClickListener() {
                         @Override
@@ -1344,7 +1345,7 @@ public class ScanResultAdapter extends BaseAdapter {
     					String message = context.getString(R.string.scan_result_pop_susget_enable_protect);
     					final CommonDialog susUrlDialog = new CommonDialog(ScanResultAdapter.this.context);
     					susUrlDialog.setTitle(R.string.fish_notice_activity_title);
-    					susUrlDialog.setMessageText(message);
+    					susUrlDialog.setMessage(message);
     					susUrlDialog.setTitleStyle(R.style.DialogMainTitle);
     					susUrlDialog.setPositiveButton(R.string.scan_result_opera_trusted, new View.OnClickListener() {
     						public void onClick(View v) {
@@ -1680,7 +1681,7 @@ public class ScanResultAdapter extends BaseAdapter {
             try {
             	((ScanMainActivity) this.context).startActivityForResult(intent, this.adminRequest.requestCode);
             } catch(ActivityNotFoundException e) {
-            	DebugMode.logError(TAG, "can't launch Device Administrator: " + e.getMessage());
+            	DebugMode.log(TAG, "can't launch Device Administrator: " + e.getMessage());
             	if (this.adminRequest.requestCode == 100) {
             		dismissPendingItem();
             	} else if (this.adminRequest.requestCode == 101) {

@@ -112,12 +112,11 @@ public class ScanResultAdapter2 extends BaseAdapter implements View.OnClickListe
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
-        // A recycled view is returned as it is, so the summary and count set later do not reach a
-        // view that was already built.
+        // The virus entry is bound again on a recycled view, so the summary and count set later
+        // reach a view that was already built.
         View v = convertView;
         if (v == null) {
             v = LayoutInflater.from(context).inflate(R.layout.comp_scan_result_list_item, null);
-            bindVirusEntry(v);
             bindProtectEntry(v);
             // Each promotion card is shown only when its target package is not installed; the
             // cards stay hidden by default in the layout.
@@ -135,6 +134,7 @@ public class ScanResultAdapter2 extends BaseAdapter implements View.OnClickListe
                 bindVpnPromote(v);
             }
         }
+        bindVirusEntry(v);
         return v;
     }
 
@@ -355,23 +355,23 @@ public class ScanResultAdapter2 extends BaseAdapter implements View.OnClickListe
         if (progressDialog != null && context != null && isActivityAlive()) {
             progressDialog.dismissDialog();
             CommonDialog dialog = new CommonDialog(context);
-            dialog.setTitleText(R.string.result_safe_report_dialog_title);
-            dialog.setContentText(R.string.result_safe_report_finished);
+            dialog.setTitle(R.string.result_safe_report_dialog_title);
+            dialog.setMessage(R.string.result_safe_report_finished);
             dialog.setTitleStyle(R.style.DialogMainTitle);
             dialog.setNegativeButton(R.string.antiharass_btn_ok, new OkClickListener(this, dialog));
-            dialog.showDialog();
+            dialog.show();
         }
     }
 
     final void showNetworkError() {
         if (isActivityAlive()) {
             CommonDialog dialog = new CommonDialog(context);
-            dialog.setTitleText(R.string.virus_database_network_err);
-            dialog.setContentText(R.string.virus_database_network_check);
+            dialog.setTitle(R.string.virus_database_network_err);
+            dialog.setMessage(R.string.virus_database_network_check);
             dialog.setTitleStyle(R.style.DialogMainTitle);
             dialog.setPositiveButton(R.string.antiharass_btn_set, new SettingsClickListener(this, dialog));
             dialog.setNegativeButton(R.string.antiharass_btn_cancel, new CancelClickListener(this, dialog));
-            dialog.showDialog();
+            dialog.show();
         }
     }
 

@@ -249,7 +249,7 @@ public class ScanResultPage extends ScanBasePage implements AbsListView.OnScroll
 	 */
 	private void scheduleRatingDialog() {
 		GlobalPref p = GlobalPref.getInstance();
-		int i = p.getRateGuideState();
+		int i = p.getPopRateDialogNumber();
 		if (i == 0) {
 			int virusCount = 0;
 			int vulnCount = 0;
@@ -282,7 +282,7 @@ public class ScanResultPage extends ScanBasePage implements AbsListView.OnScroll
 				}
 				sum = sum + riskCount;
 				safeHintPending = false;
-				p.setRateGuideState(1);
+				p.setPopRateDialogNumber(1);
 				// The dialog is posted 200ms later rather than shown at once, because goBack runs
 				// immediately after this call.
 				new Handler().postDelayed(new RatingDialogRunnable(this, sum, vulnCount, virusCount), 200);
@@ -660,16 +660,16 @@ public class ScanResultPage extends ScanBasePage implements AbsListView.OnScroll
 		GlobalPref p = GlobalPref.getInstance();
 		// The displayed count is a base plus an hourly increase for the current hour of day. For
 		// example, base 1000, increase 10 at 14:00 gives 1140. The stored count never goes down.
-		long count = p.getFeatureBaseCount();
+		long count = p.getFeatureCountFromCloud();
 		// Returns null when no base count is set. The safe adapter then receives a null summary.
 		if (count > 0) {
 			Date d = new Date();
-			long offset = d.getHours() * p.getFeatureHourlyIncrease();
+			long offset = d.getHours() * p.getFeatureCountDifference();
 			count += offset;
-			if (count > p.getFeatureCount()) {
+			if (count > p.getFeatureCountFromCurrent()) {
 				p.setFeatureCountFromCurrent(count);
 			} else {
-				count = p.getFeatureCount();
+				count = p.getFeatureCountFromCurrent();
 			}
 			String formatedString = AppVersion.formatCount(count);
 			summary = mainActivity.getString(R.string.result_safe_virus_scan_summary,

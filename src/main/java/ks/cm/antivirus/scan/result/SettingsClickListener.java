@@ -20,7 +20,7 @@ class SettingsClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        dialog.dismissDialog();
+        dialog.dismiss();
         NetworkHelper.openNetworkSettings(adapter.context);
     }
 }

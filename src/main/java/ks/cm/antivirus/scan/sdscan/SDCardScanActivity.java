@@ -453,7 +453,7 @@ public class SDCardScanActivity extends KsBaseActivity implements View.OnClickLi
         mViewSafe = findViewById(R.id.result_info_safe);
         mScanLayout = findViewById(R.id.sdscan_scanlayout);
         mPercentSurfaceView = (PercentSurfaceView) findViewById(R.id.sdscan_percentsurface);
-        mPercentSurfaceView.setProgressDrawables(R.drawable.intl_main_exam_progress_bar, R.drawable.intl_main_exam_progress_bar_bg, -1, -1);
+        mPercentSurfaceView.setupBitmaps(R.drawable.intl_main_exam_progress_bar, R.drawable.intl_main_exam_progress_bar_bg, -1, -1);
         // The angles run from 90 to 450, which is one full 360 degree sweep starting at 90.
         mPercentSurfaceView.setBeginAngel(90);
         mPercentSurfaceView.setEndAngel(450);
@@ -485,15 +485,15 @@ public class SDCardScanActivity extends KsBaseActivity implements View.OnClickLi
         mPercentSurfaceView.setScanFinishCallBack(this);
 
         mSDCardScanAdapter = new ScanResultAdapter(this);
-        mSDCardScanAdapter.setResultListener(new ResultListener() {
+        mSDCardScanAdapter.setListener(new ResultListener() {
 
             @Override
-            public void onAllHandled() {
+            public void onAllRemoved() {
                 showSafePage();
             }
 
             @Override
-            public void onItemHandled(ApkScanResult apkRecord) {
+            public void onItemRemoved(ApkScanResult apkRecord) {
                 mOperateResult.add(apkRecord.getSignMd5());
                 // The count can fall below zero if more items are handled than were listed. In
                 // that case the title is left unchanged.
@@ -650,18 +650,18 @@ public class SDCardScanActivity extends KsBaseActivity implements View.OnClickLi
                 final VirusInfo vi=apk.getVirusInfo();
                 // item types: 3--virus 17--risk 12--ad
                 if(vi!=null&&vi.isVirus()){
-                    item.itemType=3;
+                    item.type=3;
                 }else if(apk.isRisky()){
-                    item.itemType=17;
+                    item.type=17;
                 }else if(apk.isAd()){
-                    item.itemType = 12;
+                    item.type = 12;
                 }
-                item.apkResult = mApkList.get(i);
+                item.result = mApkList.get(i);
                 resultList.add(item);
             }
             mApkList = null;
             mResultTitle.setVisibility(View.VISIBLE);
-            mSDCardScanAdapter.setData(resultList);
+            mSDCardScanAdapter.setItems(resultList);
             mAppItemListView.setVisibility(View.VISIBLE);
 
             mCount = resultList.size();

@@ -1,0 +1,7 @@
+package com.drarivik.common.kinfoc;
+
+/**
+ * Owner type of ConfigSaveThread.
+ */
+class KInfocConfigSaver {
+}

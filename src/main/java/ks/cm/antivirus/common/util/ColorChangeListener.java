@@ -1,0 +1,5 @@
+package ks.cm.antivirus.common.util;
+
+public interface ColorChangeListener {
+    void onColorChanged(int color);
+}

@@ -1,0 +1,5 @@
+package ks.cm.antivirus.view;
+
+public interface SizeChangeListener {
+    void onSizeChanged(int height, int width);
+}
