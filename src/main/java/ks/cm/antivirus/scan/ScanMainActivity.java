@@ -40,10 +40,14 @@ public class ScanMainActivity extends Activity implements ScanPageHost, View.OnC
 			all.addAll(c.adwareList);
 			for (ApkScanResult r : all) {
 				if (pkg.equals(r.getPackageName())) {
-					return r.getVirusInfo().isVirus() ? r.getVirusInfo() : r.getAdwareDetail();
+					return detailOf(r);
 				}
 			}
 			return null;
+		}
+
+		private static Object detailOf(ApkScanResult r) {
+			return r.getVirusInfo().isVirus() ? r.getVirusInfo() : r.getAdwareDetail();
 		}
 
 		public int getUnhandledCount() {
@@ -87,7 +91,8 @@ public class ScanMainActivity extends Activity implements ScanPageHost, View.OnC
 			ScanResultItem item = new ScanResultItem();
 			item.type = type;
 			item.result = r;
-			item.detail = getDetail(r.getPackageName());
+			// The result's own detail: a file on storage that is no readable APK has no package name.
+			item.detail = detailOf(r);
 			if (r.isInstalledApp()) {
 				item.isSystemApp = !IntentUtils.isUserPackage(r.getPackageName());
 				item.versionCode = PackageVersionUtils.getVersionCode(activity, r.getPackageName());

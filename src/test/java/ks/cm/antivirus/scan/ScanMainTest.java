@@ -10,6 +10,7 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
+import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ListAdapter;
@@ -74,6 +75,20 @@ public class ScanMainTest {
 		assertEquals(View.GONE, a.findViewById(R.id.result_info).getVisibility());
 		assertEquals(1, pref.getWidgetSate());
 		assertEquals(0, pref.getWidgetSateProblems());
+	}
+
+	@Test
+	public void virusFileOnStorageIsListedAsFileRow() throws Exception {
+		for (int id : HoleDefenses.getHoleIds()) HoleDefenses.getHole(id).setFixed(true);
+		File file = new File(Environment.getExternalStorageDirectory(), "eicar.apk");
+		Files.write(file.toPath(), EICAR.getBytes(StandardCharsets.US_ASCII));
+		Activity a = Robolectric.buildActivity(ScanMainActivity.class).setup().get();
+		scan(a);
+		ListAdapter list = ((ListView) a.findViewById(R.id.result_info)).getAdapter();
+		assertEquals(1, list.getCount());
+		ScanResultItem item = (ScanResultItem) list.getItem(0);
+		assertEquals(3, item.type);
+		assertEquals(file.getPath(), item.result.getApkPath());
 	}
 
 	@Test
