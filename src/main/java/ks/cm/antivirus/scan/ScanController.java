@@ -158,9 +158,15 @@ public class ScanController {
 		if (!p.isIntlSafeBrowsing() && !p.isIntlIgnoreSafeBrowsing()) protects.add(9);
 		if (!p.isUpdateAutoCheck()) protects.add(10);
 		if (SettingsChecker.isAutoStartOn()) protects.add(19);
+		if (isSystemSettingOn(context, 14)) protects.add(14);
+		if (isSystemSettingOn(context, 15)) protects.add(15);
+	}
+
+	/** Whether system setting 14 (USB debugging) or 15 (unknown sources) is on. */
+	public static boolean isSystemSettingOn(Context context, int id) {
 		ContentResolver cr = context.getContentResolver();
-		if (Settings.Global.getInt(cr, Settings.Global.ADB_ENABLED, 0) == 1) protects.add(14);
-		if (Settings.Secure.getInt(cr, Settings.Secure.INSTALL_NON_MARKET_APPS, 0) == 1) protects.add(15);
+		return id == 14 ? Settings.Global.getInt(cr, Settings.Global.ADB_ENABLED, 0) == 1
+				: Settings.Secure.getInt(cr, Settings.Secure.INSTALL_NON_MARKET_APPS, 0) == 1;
 	}
 
 	/** Widget state (1 safe, 2 risky, 3 danger) and problem count, then a widget redraw. */

@@ -171,6 +171,9 @@ public class ScanMainActivity extends Activity implements ScanPageHost, View.OnC
 		mPageShareData.scannedApkCount = c.scannedApkCount;
 		if (resultPage == null) {
 			resultPage = new ScanResultPage(this, this);
+		} else {
+			// The page of an earlier scan takes this scan's counts.
+			resultPage.onRefresh();
 		}
 		activePage = resultPage;
 		activePage.isActive = true;

@@ -78,6 +78,24 @@ public class ScanMainTest {
 	}
 
 	@Test
+	public void cleanSecondScanShowsItsOwnCount() throws Exception {
+		for (int id : HoleDefenses.getHoleIds()) HoleDefenses.getHole(id).setFixed(true);
+		Activity a = Robolectric.buildActivity(ScanMainActivity.class).setup().get();
+		scan(a);
+		a.findViewById(R.id.finish).performClick();
+		for (int i = 0; i < 3; i++) {
+			File file = new File(Environment.getExternalStorageDirectory(), "clean" + i + ".apk");
+			Files.write(file.toPath(), new byte[] {(byte) i});
+		}
+		scan(a);
+		ScanController c = ScanController.getInstance();
+		ListView safe = a.findViewById(R.id.scan_result_list);
+		TextView summary = safe.getAdapter().getView(1, null, safe).findViewById(R.id.tv_virus_summary);
+		assertTrue(summary.getText().toString().contains(String.valueOf(c.scannedAppCount + c.scannedApkCount)));
+		assertEquals(3, c.scannedApkCount);
+	}
+
+	@Test
 	public void virusFileOnStorageIsListedAsFileRow() throws Exception {
 		for (int id : HoleDefenses.getHoleIds()) HoleDefenses.getHole(id).setFixed(true);
 		File file = new File(Environment.getExternalStorageDirectory(), "eicar.apk");

@@ -17,6 +17,7 @@ import android.content.pm.PackageInfo;
 import android.os.Environment;
 import android.os.IBinder;
 import android.os.Looper;
+import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -184,6 +185,30 @@ public class ScanResultActionsTest {
 		idle(1000);
 		assertFalse(apk.exists());
 		assertNull(row(3));
+
+		// it was the only risk: the transition screen, then the safe view
+		Intent next = shadowOf(activity).getNextStartedActivity();
+		assertEquals(TransitionAnimActivity.class.getName(), next.getComponent().getClassName());
+		controller.pause().resume();
+		idle(1000);
+		assertEquals(View.VISIBLE, activity.findViewById(R.id.result_info_safe).getVisibility());
+		assertEquals(1, GlobalPref.getInstance().getWidgetSate());
+		assertEquals(0, GlobalPref.getInstance().getWidgetSateProblems());
+	}
+
+	@Test
+	public void usbDebuggingSwitchedOffWhileAwayLeavesTheList() throws Exception {
+		Settings.Global.putInt(app.getContentResolver(), Settings.Global.ADB_ENABLED, 1);
+		scan();
+		row(item -> item.protectId == 14).findViewById(R.id.protect_operator_group).performClick();
+		assertEquals(Settings.ACTION_APPLICATION_DEVELOPMENT_SETTINGS,
+				shadowOf(activity).getNextStartedActivity().getAction());
+		controller.pause();
+		Settings.Global.putInt(app.getContentResolver(), Settings.Global.ADB_ENABLED, 0);
+		controller.resume();
+		idle(1000);
+		assertNull(row(item -> item.protectId == 14));
+		assertEquals(0, ScanController.getInstance().getRiskCount());
 	}
 
 	@Test
@@ -249,5 +274,19 @@ public class ScanResultActionsTest {
 		assertEquals("true", GlobalPref.getInstance().getString("isfixed", null));
 		assertFalse(ScanController.getInstance().holes.contains(4));
 		assertEquals(1, list.getAdapter().getCount());
+
+		// repaired on its screen: the row goes at once, though the page resumes first
+		controller.pause().resume();
+		idle(1000);
+		row(item -> item.holeId == 20).findViewById(R.id.hole_operator_group).performClick();
+		defense = sa.getNextStartedActivityForResult();
+		screen = Robolectric.buildActivity(BaseSysHoleDetailActivity.class, defense.intent).setup().get();
+		screen.findViewById(R.id.btnRepair).performClick();
+		controller.pause();
+		sa.callOnActivityResult(defense.requestCode, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
+		controller.resume();
+		idle(1000);
+		assertTrue(HoleDefenses.getHole(20).isFixed());
+		assertNull(row(item -> item.holeId == 20));
 	}
 }

@@ -17,7 +17,8 @@ public class CommonDialog extends Dialog {
 	private final TextView messageView;
 
 	public CommonDialog(Context context) {
-		super(context);
+		// A light dialog, so that the dark title and the message can be read.
+		super(context, android.R.style.Theme_Material_Light_Dialog_NoActionBar);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.dialog_common);
 		titleView = (TextView) findViewById(R.id.common_dialog_title);

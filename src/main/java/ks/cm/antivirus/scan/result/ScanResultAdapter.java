@@ -917,6 +917,22 @@ public class ScanResultAdapter extends BaseAdapter {
     public void processPending() {
     	processAutoStart();
     	processRemoval();
+    	processSystemSettings();
+    }
+
+    /**
+     * A system setting row (14 USB debugging, 15 unknown sources) whose setting is now off leaves
+     * the list and ScanController.
+     */
+    private void processSystemSettings() {
+    	for (ScanResultItem item : new ArrayList<ScanResultItem>(items)) {
+    		if (item.type == 16 && !ScanController.isSystemSettingOn(context, item.protectId)) {
+    			items.remove(item);
+    			ScanController.getInstance().removeProtect(item.protectId);
+    			notifyDataSetChanged();
+    			updateEmptyState();
+    		}
+    	}
     }
 
     /**
@@ -1292,6 +1308,8 @@ public class ScanResultAdapter extends BaseAdapter {
     		dialog.show();
     	} else if (holder.item.type == 1) {
     		pendingAction = holder;
+    		// The list is kept on return, so cleanItem finds this row.
+    		needsRefresh = true;
     		Intent intent;
     		if (holder.item.holeId != 4) {
     			intent = BaseSysHoleDetailActivity.getLaunchIntentForHoleId(context, holder.item.holeId);

@@ -102,6 +102,18 @@ public class ScanResultPage extends ScanBasePage implements AbsListView.OnScroll
 		// Both adapters are built before any view exists, so the views they need are only bound
 		// later in onEnter.
 		resultAdapter = new ScanResultAdapter(mainActivity);
+		// A deleted file row leaves ScanController too, as the adapter's other removals do.
+		resultAdapter.setListener(new ResultListener() {
+			@Override
+			public void onItemRemoved(ApkScanResult result) {
+				ScanController.getInstance().removeApk(result);
+				resultAdapter.updateEmptyState();
+			}
+
+			@Override
+			public void onAllRemoved() {
+			}
+		});
 		// Total scanned items are installed apps plus APK files. This count feeds the safe summary
 		// and is recomputed in onRefresh.
 		totalCount = mainActivity.mPageShareData.scannedAppCount + mainActivity.mPageShareData.scannedApkCount;
