@@ -13,12 +13,12 @@ import ks.cm.antivirus.common.util.ActivityNavigator;
 import ks.cm.antivirus.main.GlobalPref;
 
 /**
- * Picks the app language: "follow the system" or one of a few languages. The choice is stored in
- * GlobalPref and applied at once.
+ * Picks the app language: "follow the system" or one of the languages whose strings ship. The
+ * choice is stored in GlobalPref and applied at once.
  */
 public class LanguageActivity extends Activity implements AdapterView.OnItemClickListener {
 	private static final String[][] LANGUAGES = {
-		{"en", "US"}, {"de", "DE"}, {"es", "ES"}, {"fr", "FR"}, {"pt", "BR"}, {"ru", "RU"}};
+		{"en", "US"}, {"ru", "RU"}};
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {

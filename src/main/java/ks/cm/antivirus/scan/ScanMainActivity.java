@@ -10,6 +10,7 @@ import com.cmsecurity.lite.R;
 import com.drarivik.common.kinfoc.KInfocClient;
 
 import java.util.ArrayList;
+import java.util.Locale;
 
 import ks.cm.antivirus.common.util.ActivityNavigator;
 import ks.cm.antivirus.main.MobileDubaApplication;
@@ -117,12 +118,15 @@ public class ScanMainActivity extends Activity implements ScanPageHost, View.OnC
 	private ScanBasePage resultPage;
 	private ScanBasePage activePage;
 	private TextView statusText;
+	/** The language the screen's texts are in. */
+	private Locale locale;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_scan_main);
 		statusText = (TextView) findViewById(R.id.main_status);
+		locale = getResources().getConfiguration().locale;
 		findViewById(R.id.main_btn_scan).setOnClickListener(this);
 		findViewById(R.id.main_btn_sdscan).setOnClickListener(this);
 		findViewById(R.id.main_btn_settings).setOnClickListener(this);
@@ -209,6 +213,14 @@ public class ScanMainActivity extends Activity implements ScanPageHost, View.OnC
 	@Override
 	protected void onResume() {
 		super.onResume();
+		// A language picked in the settings: the buttons and the result page take it.
+		if (!locale.equals(getResources().getConfiguration().locale)) {
+			locale = getResources().getConfiguration().locale;
+			((TextView) findViewById(R.id.main_btn_scan)).setText(R.string.main_btn_scan);
+			((TextView) findViewById(R.id.main_btn_sdscan)).setText(R.string.main_btn_sdscan);
+			((TextView) findViewById(R.id.main_btn_settings)).setText(R.string.main_btn_settings);
+			if (activePage != null) activePage.onLanguageChanged();
+		}
 		if (activePage != null) {
 			activePage.onRefresh();
 			activePage.onResume();

@@ -130,11 +130,21 @@ public class SettingsTest {
 		click(R.id.setting_set_language_layout);
 		Intent open = shadowOf(activity).getNextStartedActivity();
 		LanguageActivity language = Robolectric.buildActivity(LanguageActivity.class, open).setup().get();
-		((ListView) language.findViewById(R.id.language_list)).performItemClick(null, 2, 2);
+		ListView choices = language.findViewById(R.id.language_list);
+		assertEquals(3, choices.getCount());
+		choices.performItemClick(null, 2, 2);
 		assertTrue(language.isFinishing());
 		assertFalse(pref.isAutoSetLanguage());
-		assertEquals("de", pref.getLanguageSelected());
+		assertEquals("ru", pref.getLanguageSelected());
 		controller.pause().resume();
-		assertEquals("Deutsch", text(R.id.setting_set_language_tip));
+		assertEquals("Русский", text(R.id.setting_set_language_tip));
+		assertEquals("Язык", text(R.id.setting_set_language));
+
+		// back to the system's language
+		click(R.id.setting_set_language_layout);
+		language = Robolectric.buildActivity(LanguageActivity.class, shadowOf(activity).getNextStartedActivity()).setup().get();
+		((ListView) language.findViewById(R.id.language_list)).performItemClick(null, 0, 0);
+		controller.pause().resume();
+		assertEquals("Language", text(R.id.setting_set_language));
 	}
 }

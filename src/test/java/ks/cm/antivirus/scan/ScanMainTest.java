@@ -25,6 +25,7 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
+import ks.cm.antivirus.common.util.ActivityNavigator;
 import ks.cm.antivirus.main.GlobalPref;
 import ks.cm.antivirus.neweng.service.ScanService;
 
@@ -34,6 +35,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class ScanMainTest {
@@ -67,7 +69,8 @@ public class ScanMainTest {
 		ReportCapture capture = ReportCapture.start(app);
 		Intent tap = new Intent(app, ScanMainActivity.class).putExtra("extra_action_widget", "from_widget")
 				.putExtra("extra_operate", 1).putExtra("extra_state", 3).putExtra("extra_problems", 4);
-		Activity a = Robolectric.buildActivity(ScanMainActivity.class, tap).setup().get();
+		ActivityController<ScanMainActivity> c = Robolectric.buildActivity(ScanMainActivity.class, tap).setup();
+		Activity a = c.get();
 		assertEquals("operation=1&status=3&problem_no=4", capture.await("cmslite_widget", 5000));
 		capture.stop();
 		scan(a);
@@ -75,6 +78,16 @@ public class ScanMainTest {
 		assertEquals(View.GONE, a.findViewById(R.id.result_info).getVisibility());
 		assertEquals(1, pref.getWidgetSate());
 		assertEquals(0, pref.getWidgetSateProblems());
+
+		// Russian picked in the settings meanwhile: the screen and the page take it on return
+		pref.setAutoSetLanguage(false);
+		pref.setLanguageSelected("ru");
+		pref.setCountrySelected("RU");
+		ActivityNavigator.resetLanguage();
+		c.pause().resume();
+		assertEquals("Проверить", ((TextView) a.findViewById(R.id.main_btn_scan)).getText().toString());
+		assertEquals("Готово", ((TextView) a.findViewById(R.id.finish)).getText().toString());
+		pref.setAutoSetLanguage(true);
 	}
 
 	@Test

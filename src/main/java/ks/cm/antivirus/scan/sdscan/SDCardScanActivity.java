@@ -302,8 +302,7 @@ public class SDCardScanActivity extends KsBaseActivity implements View.OnClickLi
                 super.run();
 
                 int unsafeType; // 0--safe 1--virus
-                // The time is in whole seconds. If the scan was never stopped, mEndScanTime is
-                // still 0 and this value comes out negative.
+                // The time is in whole seconds, up to the scan's end or to the moment it was left.
                 long mScanTime = (mEndScanTime - mStartScanTime) / 1000;
                 String mSoftName;
                 String mAppName;
@@ -424,8 +423,7 @@ public class SDCardScanActivity extends KsBaseActivity implements View.OnClickLi
 
     private void stopScan() {
 
-        // The end time is recorded here, and this is the only place it is set. Leaving by the
-        // Finish button does not update it.
+        // The end time of a scan left before its end; onScanFinish records it for a finished one.
         mEndScanTime = System.currentTimeMillis();
         ScanEngine se = null;
         synchronized (mScanEngLock){
@@ -549,6 +547,7 @@ public class SDCardScanActivity extends KsBaseActivity implements View.OnClickLi
     final void onScanFinish() {
         // For the report, 0 means the scan finished and 1 means it was left before the end.
         mFinishScan = 0;
+        mEndScanTime = System.currentTimeMillis();
         mPercentSurfaceView.setPercent(100);
         mPercentText.setTextSize(TypedValue.COMPLEX_UNIT_SP, 90);
         mPercentSymbol.setTextSize(TypedValue.COMPLEX_UNIT_SP, 23);

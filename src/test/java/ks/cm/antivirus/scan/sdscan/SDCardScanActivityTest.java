@@ -122,8 +122,10 @@ public class SDCardScanActivityTest {
 		assertEquals(View.GONE, a.findViewById(R.id.sdscan_scanlayout).getVisibility());
 		assertEquals(View.GONE, a.findViewById(R.id.sdscan_virusapknum).getVisibility());
 
+		a.findViewById(R.id.finish).performClick();
 		c.pause().stop().destroy();
 		String line = capture.await("cmslite_scan_sd", 5000);
+		assertTrue(line, line.matches(".*&scantime=\\d+&.*"));
 		assertTrue(line, line.endsWith("&apk_count=1&unsafetype=&virusname=&signmd5=&softname=&appname=&resolvetype="));
 		assertNull(capture.await("cmslite_scan_sd", 1000));
 	}

@@ -2,16 +2,19 @@ package com.cmsecurity.lite.engine.hole.defense;
 
 import android.content.SharedPreferences;
 
+import com.cmsecurity.lite.R;
+
 import ks.cm.antivirus.main.MobileDubaApplication;
 
 /**
- * System holes the app defends against (ids 20-22); the fixed flag is kept in SharedPreferences.
+ * System holes the app defends against (ids 20-22), with their texts in the app's language; the
+ * fixed flag is kept in SharedPreferences.
  */
 public class HoleDefenses {
 	private static final Hole[] HOLES = {
-		new Hole(20, "Towelroot root exploit", "A kernel flaw lets any app take root and full control of the phone."),
-		new Hole(21, "Master Key flaw", "Apps can change an installed app's code without breaking its signature."),
-		new Hole(22, "Fake ID flaw", "Apps can pose as trusted apps with a forged certificate."),
+		new Hole(20, R.string.hole_towelroot_title, R.string.hole_towelroot_summary),
+		new Hole(21, R.string.hole_master_key_title, R.string.hole_master_key_summary),
+		new Hole(22, R.string.hole_fake_id_title, R.string.hole_fake_id_summary),
 	};
 
 	public static int[] getHoleIds() {
@@ -29,21 +32,21 @@ public class HoleDefenses {
 
 	public static class Hole {
 		private final int id;
-		private final String title;
-		private final String summary;
+		private final int title;
+		private final int summary;
 
-		Hole(int id, String title, String summary) {
+		Hole(int id, int title, int summary) {
 			this.id = id;
 			this.title = title;
 			this.summary = summary;
 		}
 
 		public String getTitle() {
-			return title;
+			return MobileDubaApplication.getInstance().getString(title);
 		}
 
 		public String getSummary() {
-			return summary;
+			return MobileDubaApplication.getInstance().getString(summary);
 		}
 
 		public void setFixed(boolean fixed) {
