@@ -494,6 +494,7 @@ public class InstallMonitorSKNoticeActivity extends Activity implements
 				db.open();
 				AdwareRecord record = db.query(mApkResult);
 				if (record == null) {
+					db.close();
 					return false;
 				}
 				mVirusType = getString(R.string.install_notice_adware_type);

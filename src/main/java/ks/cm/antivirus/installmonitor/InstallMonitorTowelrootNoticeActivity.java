@@ -509,6 +509,7 @@ public class InstallMonitorTowelrootNoticeActivity extends Activity implements O
 						}
 						mDescpStr = record.description;
 					}else{
+						adwareDatabase.close();
 						return false;
 					}
 					adwareDatabase.close();

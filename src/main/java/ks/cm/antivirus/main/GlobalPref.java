@@ -8,7 +8,6 @@ import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Build;
-import android.os.Environment;
 import android.os.RemoteException;
 import android.text.TextUtils;
 import android.util.SparseIntArray;
@@ -266,14 +265,14 @@ public class GlobalPref {
 	
 	public void addUnhandledInstApp(String packageName){
 		String appsString = getUnhandledInstApps();
-		if (!appsString.contains(packageName+"&&")){
+		if (!("&&"+appsString).contains("&&"+packageName+"&&")){
 			setUnhandledInstApps(appsString+packageName+"&&");
 		}
 	}
 	
 	public void removeUnhandledInstApp(String packageName){
 		String appsString = getUnhandledInstApps();
-		appsString = appsString.replaceAll(packageName+"&&", "");
+		appsString = ("&&"+appsString).replace("&&"+packageName+"&&", "&&").substring(2);
 		setUnhandledInstApps(appsString);
 	}
 	
@@ -1003,7 +1002,7 @@ public class GlobalPref {
     {
     	try
     	{
-    		String commonPrefs = Environment.getExternalStorageDirectory()+"/.cms";
+    		String commonPrefs = MobileDubaApplication.getInstance().getFilesDir()+"/.cms";
     		
     		String impEncPrefsFile = "/data/data/PACKAGE_NAME/shared_prefs/cms.xml".replace("PACKAGE_NAME",MobileDubaApplication.getInstance().getPackageName());
     		copyFile(impEncPrefsFile, commonPrefs);
@@ -1031,24 +1030,23 @@ public class GlobalPref {
 	}
     
 	private static void copyFile(String source, String dest) throws IOException {
-		InputStream is= new FileInputStream(source);//这个路径可以变化，通过外部传参
-		OutputStream os = new FileOutputStream(dest);//这个路径可以变化，通过外部传参
-		byte[] datas = new byte[1024];
+		try (InputStream is= new FileInputStream(source);//这个路径可以变化，通过外部传参
+			OutputStream os = new FileOutputStream(dest)) {//这个路径可以变化，通过外部传参
+			byte[] datas = new byte[1024];
 
-		int len = 0;
-		while ((len = is.read(datas)) > 0) {
-			xorBytes(datas,0,len,"zcEYMOoLdikaB4qr");
-			os.write(datas, 0, len);
+			int len = 0;
+			while ((len = is.read(datas)) > 0) {
+				xorBytes(datas,0,len,"zcEYMOoLdikaB4qr");
+				os.write(datas, 0, len);
+			}
 		}
-		is.close();
-		os.close();
 	}
 	
 	public void importCmsPrefs()
 	{
 		try
 		{
-    		String commonPrefs = Environment.getExternalStorageDirectory()+"/.cms";
+    		String commonPrefs = MobileDubaApplication.getInstance().getFilesDir()+"/.cms";
     	    
     		String impEncPrefsFile = "/data/data/PACKAGE_NAME/shared_prefs/cms.xml".replace("PACKAGE_NAME",MobileDubaApplication.getInstance().getPackageName());
     		

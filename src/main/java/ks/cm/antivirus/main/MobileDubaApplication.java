@@ -175,8 +175,8 @@ public class MobileDubaApplication extends Application implements OnVersionChang
 		int preVerCode = previousVerCode / 10000 ;
 		int curVerCode_part = currentVerCode / 10000000 ;
 		
-		// The intro flag is reset only when the previous code was higher, i.e. a downgrade, and
-		// the stored flag is below 2.
+		// GlobalPref.checkVersion passes the saved code first, so previousVerCode holds the new
+		// one: the intro flag is reset on an upgrade when the stored flag is below 2.
 		if ( (preVerCode > curVerCode) && mIntroPageFlag > GlobalPref.getInstance().getIntroPageFlag()) {
 			GlobalPref.getInstance().setIntroPageFlag(mIntroPageFlag);
 			GlobalPref.getInstance().setIntroPageShowed(false);

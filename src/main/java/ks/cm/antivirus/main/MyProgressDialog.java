@@ -24,14 +24,11 @@ public class MyProgressDialog {
 	private TextView totalMessageView = null ;
 	private Button cancelButton = null ;
 	
-	/**
-	 * This constructor leaves titleView unset, so setTitleText then throws NullPointerException; use
-	 * the two-argument form to set a title.
-	 */
 	public MyProgressDialog(Context con){
 		this.context = con;
 		//加载页面
 		View view = LayoutInflater.from(context).inflate(R.layout.dialog_progress, null);
+		titleView = (TextView) view.findViewById(R.id.dialogTitle);
 		progressBar = (ProgressBar)view.findViewById(R.id.dialog_progress_bar);
 		messageView = (TextView) view.findViewById(R.id.dialog_progress_message);
 		percentView = (TextView) view.findViewById(R.id.dialog_progress_percent);

@@ -133,12 +133,12 @@ public class SettingMainActivity extends KsBaseActivity implements View.OnClickL
 		mAutoUpdateTbtn.setChecked(GlobalPref.getInstance().isUpdateAutoCheck());
 		mAutoUpdateTbtn.setOnCheckedChangeListener(this);
 		
-		// A new dialog is built on every initViews call, so an older instance that is still open
-		// loses its reference and can no longer be dismissed from here.
+		// A new dialog is built on every initViews call, unless the current one is still open.
 		intiTimingDialog();
 	}
 	
 	private void intiTimingDialog() {
+		if (mShowDialog != null && mShowDialog.isShowing()) return;
 		View view = LayoutInflater.from(this).inflate(
 				R.layout.dialog_scan_freq, null);
 		mShowDialog = new ShowDialog(this, R.style.dialog, view);

@@ -62,7 +62,7 @@ public class PercentSurfaceView extends View {
 	private float animPercent = beginAngel;
 
 	/**
-	 * Source and destination rect for the circle bitmaps. It is a square of viewWidth pixels once
+	 * Source and destination rect for the circle bitmaps. It is a square of the shorter side once
 	 * laid out.
 	 */
 	Rect rect = new Rect();
@@ -195,7 +195,7 @@ public class PercentSurfaceView extends View {
 	public void setPercent(float percent) {
 		if (this.percent != percent) {
 			// Only a rise of at least one point animates, and never in scan mode. Drops, small
-			// steps and scan updates jump straight to the new angle.
+			// steps and scan updates stop a running animation and jump straight to the new angle.
 			if (percent - this.percent >= 1 && !usedForScan) {
                 float oldPercent = this.percent;
 				float oldAnimPercent = (endAngel - beginAngel) * oldPercent
@@ -211,6 +211,7 @@ public class PercentSurfaceView extends View {
 				animation.setAnimationListener(
 						new PercentAnimationListener(this, percent));
 			} else {
+				clearAnimation();
 				this.currentAngle = beginAngel + (endAngel - beginAngel)
 						* percent / (float) 100;
 				postInvalidate();
@@ -323,12 +324,13 @@ public class PercentSurfaceView extends View {
                                 // pre-draw tries again.
                                 if (viewHeight > 0 && viewWidth > 0) {
                                     BitmapCache bitmapCache = BitmapCache.getInstance(getContext());
-                                    // All four bitmaps are square at viewWidth, even when the
-                                    // height is smaller.
-                                    bitmapCache.register("key_bitmap_circle", new BitmapSpec(circleResID, viewWidth, viewWidth));
-                                    bitmapCache.register("key_bitmap_circle_bg", new BitmapSpec(circleBgResID, viewWidth, viewWidth));
-                                    bitmapCache.register("key_bitmap_pointer", new BitmapSpec(pointerResID, viewWidth, viewWidth));
-                                    bitmapCache.register("key_bitmap_bg", new BitmapSpec(bgResID, viewWidth, viewWidth));
+                                    // All four bitmaps are square at the shorter side, the square
+                                    // that the offsets centre.
+                                    int side = Math.min(viewWidth, viewHeight);
+                                    bitmapCache.register("key_bitmap_circle", new BitmapSpec(circleResID, side, side));
+                                    bitmapCache.register("key_bitmap_circle_bg", new BitmapSpec(circleBgResID, side, side));
+                                    bitmapCache.register("key_bitmap_pointer", new BitmapSpec(pointerResID, side, side));
+                                    bitmapCache.register("key_bitmap_bg", new BitmapSpec(bgResID, side, side));
 
                                     circleBitmap = bitmapCache.getBitmap("key_bitmap_circle");
                                     circleBgBitmap = bitmapCache.getBitmap("key_bitmap_circle_bg");
@@ -341,8 +343,8 @@ public class PercentSurfaceView extends View {
                                     params.width = parent.getMeasuredWidth();
                                     params.height = parent.getMeasuredHeight();
                                     setLayoutParams(params);
-                                    rect.set(0, 0, viewWidth,
-                                            viewWidth);
+                                    rect.set(0, 0, side,
+                                            side);
                                     if (callback != null) {
                                         callback.onSizeChanged(params.height, params.width);
                                     }

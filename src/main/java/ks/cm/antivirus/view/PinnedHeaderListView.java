@@ -45,6 +45,12 @@ class PinnedHeaderListView extends ListView {
 		this.pinnedAdapter = (PinnedHeaderAdapter) adapter;
 	}
 
+	/** The view drawn and clicked as the pinned header; the adapter's header state shows it. */
+	public void setPinnedHeaderView(View view) {
+		headerView = view;
+		requestLayout();
+	}
+
 	@Override
 	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
 		super.onMeasure(widthMeasureSpec, heightMeasureSpec);

@@ -71,6 +71,7 @@ public class RoundRectLayout extends RelativeLayout {
             this.radii[7] = bottomPadding;
 
             this.clipRect.set(0, 0, getWidth(), getHeight());
+            this.clipPath.reset();
             // Radii are read in x,y pairs for the top-left, top-right, bottom-right and
             // bottom-left corners. So the left padding rounds the top-left corner and the bottom
             // padding rounds the bottom-left.

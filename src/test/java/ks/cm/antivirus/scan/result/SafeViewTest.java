@@ -36,6 +36,7 @@ import java.util.function.BooleanSupplier;
 
 import ks.cm.antivirus.common.ui.CommonDialog;
 import ks.cm.antivirus.main.GlobalPref;
+import ks.cm.antivirus.main.MyProgressDialog;
 import ks.cm.antivirus.neweng.service.ScanService;
 import ks.cm.antivirus.scan.ScanController;
 import ks.cm.antivirus.scan.ScanMainActivity;
@@ -129,6 +130,14 @@ public class SafeViewTest {
 		network.findViewById(R.id.common_dialog_positive).performClick();
 		assertEquals(Settings.ACTION_WIRELESS_SETTINGS, shadowOf(activity).getNextStartedActivity().getAction());
 		capture.stop();
+	}
+
+	@Test
+	public void progressDialogWithDetailsShowsItsTitle() {
+		MyProgressDialog progress = new MyProgressDialog(activity);
+		progress.setTitleText("Report");
+		progress.showDialog();
+		assertEquals("Report", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.dialogTitle)).getText().toString());
 	}
 
 	@Test
