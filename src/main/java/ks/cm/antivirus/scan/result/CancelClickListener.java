@@ -6,9 +6,9 @@ import ks.cm.antivirus.common.ui.CommonDialog;
 
 class CancelClickListener implements View.OnClickListener {
     final CommonDialog dialog;
-    final ScanResultAdapter2 adapter;
+    final SafeResultAdapter adapter;
 
-    CancelClickListener(ScanResultAdapter2 adapter,CommonDialog dialog) {
+    CancelClickListener(SafeResultAdapter adapter,CommonDialog dialog) {
         this.adapter = adapter;
         this.dialog = dialog;
     }

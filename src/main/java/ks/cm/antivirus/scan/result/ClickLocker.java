@@ -24,7 +24,7 @@ class ClickLocker implements View.OnClickListener {
 	@Override
 	public void onClick(View v) {
 		if (!enabled) return;
-		ItemViewHolder2 holder = (ItemViewHolder2) v.getTag();
+		ItemActionHolder holder = (ItemActionHolder) v.getTag();
 		if (holder.item.type == 2) {
 			adapter.disableProtection(holder);
 		} else if (holder.item.type == 16) {

@@ -6,9 +6,9 @@ import ks.cm.antivirus.main.ShowDialog;
 
 class CloseClickListener implements View.OnClickListener {
     final ShowDialog dialog;
-    final ScanResultAdapter2 adapter;
+    final SafeResultAdapter adapter;
 
-    CloseClickListener(ScanResultAdapter2 adapter,ShowDialog dialog) {
+    CloseClickListener(SafeResultAdapter adapter,ShowDialog dialog) {
         this.adapter = adapter;
         this.dialog = dialog;
     }

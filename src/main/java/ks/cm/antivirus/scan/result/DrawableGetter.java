@@ -7,9 +7,9 @@ import android.text.Html;
  * Turns an img source holding a decimal resource id into a drawable at its natural size.
  */
 class DrawableGetter implements Html.ImageGetter {
-    final ScanResultAdapter2 adapter;
+    final SafeResultAdapter adapter;
 
-    DrawableGetter(ScanResultAdapter2 adapter) {
+    DrawableGetter(SafeResultAdapter adapter) {
         this.adapter = adapter;
     }
 

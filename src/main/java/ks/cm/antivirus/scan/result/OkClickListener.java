@@ -6,9 +6,9 @@ import ks.cm.antivirus.common.ui.CommonDialog;
 
 class OkClickListener implements View.OnClickListener {
     final CommonDialog dialog;
-    final ScanResultAdapter2 adapter;
+    final SafeResultAdapter adapter;
 
-    OkClickListener(ScanResultAdapter2 adapter,CommonDialog dialog) {
+    OkClickListener(SafeResultAdapter adapter,CommonDialog dialog) {
         this.adapter = adapter;
         this.dialog = dialog;
     }

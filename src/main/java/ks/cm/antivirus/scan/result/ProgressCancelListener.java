@@ -3,8 +3,8 @@ package ks.cm.antivirus.scan.result;
 import android.view.View;
 
 class ProgressCancelListener implements View.OnClickListener {
-    final ScanResultAdapter2 adapter;
-    ProgressCancelListener(ScanResultAdapter2 adapter) {
+    final SafeResultAdapter adapter;
+    ProgressCancelListener(SafeResultAdapter adapter) {
         this.adapter = adapter;
     }
 

@@ -10,9 +10,9 @@ import java.lang.ref.WeakReference;
  * sends a failed report.
  */
 final class ProgressHandler extends Handler {
-    WeakReference<ScanResultAdapter2> adapterRef;
-    ProgressHandler(ScanResultAdapter2 adapter) {
-        this.adapterRef = new WeakReference<ScanResultAdapter2>(adapter);
+    WeakReference<SafeResultAdapter> adapterRef;
+    ProgressHandler(SafeResultAdapter adapter) {
+        this.adapterRef = new WeakReference<SafeResultAdapter>(adapter);
     }
 
     @Override

@@ -8,10 +8,10 @@ import java.util.Random;
  * Posts progress 1..100 every 50-99 ms, then sends 2 when finished, or 3 if running was cleared.
  */
 class ProgressThread extends Thread {
-    final ScanResultAdapter2 adapter;
+    final SafeResultAdapter adapter;
     int progress = 0;
 
-    ProgressThread(ScanResultAdapter2 adapter) {
+    ProgressThread(SafeResultAdapter adapter) {
         this.adapter = adapter;
     }
 

@@ -7,9 +7,9 @@ import ks.cm.antivirus.utils.NetworkHelper;
 
 class ReportClickListener implements View.OnClickListener {
     final ShowDialog dialog;
-    final ScanResultAdapter2 adapter;
+    final SafeResultAdapter adapter;
 
-    ReportClickListener(ScanResultAdapter2 adapter, ShowDialog dialog) {
+    ReportClickListener(SafeResultAdapter adapter, ShowDialog dialog) {
         this.adapter = adapter;
         this.dialog = dialog;
     }

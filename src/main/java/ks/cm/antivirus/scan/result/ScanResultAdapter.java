@@ -101,9 +101,9 @@ public class ScanResultAdapter extends BaseAdapter {
     public ScanResultItem removeItem;
 
     public ScanResultItem currentItem;
-    ItemViewHolder2 currentHolder;
+    ItemActionHolder currentHolder;
     public ScanResultItem queuedItem;
-    public ItemViewHolder2 pendingAction;
+    public ItemActionHolder pendingAction;
     final ClickLocker clickLocker = new ClickLocker(this);
     private final TouchLocker touchLocker = new TouchLocker(this);
     private final SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd");
@@ -315,7 +315,7 @@ public class ScanResultAdapter extends BaseAdapter {
      * Animates the row away and then deletes the APK file. If plain delete fails it falls back to
      * FileDeleter.forceDelete.
      */
-    private void deleteFileItem(final ItemViewHolder2 holder) {
+    private void deleteFileItem(final ItemActionHolder holder) {
     	try {
     		ActionRunner runner = new ActionRunner(holder.targetView, new ActionCallback() {
     			@Override
@@ -358,7 +358,7 @@ public class ScanResultAdapter extends BaseAdapter {
      * uninstall, with request code 100. A system app opens its app-details screen so it can be
      * disabled.
      */
-    private void startFixFlow(final ItemViewHolder2 holder) {
+    private void startFixFlow(final ItemActionHolder holder) {
     	// currentItem and currentHolder are read again by dismissPendingItem and processAutoStart
     	// when the launched screen returns.
     	currentItem = holder.item;
@@ -473,7 +473,7 @@ public class ScanResultAdapter extends BaseAdapter {
      * puts its package on the engine's trust list. After that the row is animated away. Nothing
      * happens when the engine is not available.
      */
-    final void killProcessItem(final ItemViewHolder2 holder) {
+    final void killProcessItem(final ItemActionHolder holder) {
     	ScanEngine scanEngine = ScanController.getInstance().getScanEngine();
     	if ( scanEngine != null) {
     		try {
@@ -527,7 +527,7 @@ public class ScanResultAdapter extends BaseAdapter {
      * Marks a hole as fixed after the row animation. Only hole ids 4, 20, 21 and 22 are handled
      * here. Id 4 uses the global fixed flag, and the others use the matching HoleDefenses entry.
      */
-    final void cleanItem(final ItemViewHolder2 holder) {
+    final void cleanItem(final ItemActionHolder holder) {
     	try {
     		ActionRunner runner = new ActionRunner(holder.targetView, new ActionCallback() {
     			@Override
@@ -573,7 +573,7 @@ public class ScanResultAdapter extends BaseAdapter {
      * reports state 4. Id 19 (auto start) is left out here, because processAutoStart checks it
      * against the real system setting.
      */
-    final void disableProtection(final ItemViewHolder2 holder) {
+    final void disableProtection(final ItemActionHolder holder) {
     	if (holder.item.protectId == 19) return;
     	try {
     		ActionRunner runner = new ActionRunner(holder.targetView, new ActionCallback() {
@@ -671,9 +671,9 @@ public class ScanResultAdapter extends BaseAdapter {
         int type = (items.get(position).type);
         final ScanResultItem item = items.get(position);
 
-        // A new ItemViewHolder2 is made on every bind and stored as a view tag, so the click
+        // A new ItemActionHolder is made on every bind and stored as a view tag, so the click
         // lockers always act on the item shown right now.
-        ItemViewHolder2 holder2 = new ItemViewHolder2(item, rootView, holder.holeOperatorGroup, holder.holeOperatorGroup);
+        ItemActionHolder actionHolder = new ItemActionHolder(item, rootView, holder.holeOperatorGroup, holder.holeOperatorGroup);
         switch (type) {
         // Types 0, 3, 11, 12 and 17 share the app section. Types 0 and 11 uninstall or freeze, and
         // types 3, 12 and 17 delete the file.
@@ -688,7 +688,7 @@ public class ScanResultAdapter extends BaseAdapter {
         	holder.appholeItem.setVisibility(View.GONE);
         	final ApkScanResult result = item.result;
         	//virus, adware
-        	holder.detailOperator.setTag(holder2);
+        	holder.detailOperator.setTag(actionHolder);
         	holder.detailOperator.setOnClickListener(touchLocker);
         	holder.logo.setImageDrawable(ImageLoader.getInstance(context.getApplicationContext()).loadIcon(result.getApkPath(), holder.logo, new DisplayOptions()));
         	if (item.isSystemApp) {
@@ -699,7 +699,7 @@ public class ScanResultAdapter extends BaseAdapter {
         	holder.name.setText(result.getAppName());
         	if (type == 0 || type == 11) {
         		holder.operatorGroup.setVisibility(View.VISIBLE);
-                holder.operatorGroup.setTag(holder2);
+                holder.operatorGroup.setTag(actionHolder);
         		holder.operatorGroup.setOnClickListener(clickLocker);
         		if (item.isSystemApp) {
         			holder.operatorText.setText(R.string.scan_result_type_virus_freeze);
@@ -708,7 +708,7 @@ public class ScanResultAdapter extends BaseAdapter {
         		}
         	} else if (type == 3 || type == 12 || type == 17) {
         		holder.operatorGroup.setVisibility(View.VISIBLE);
-        		holder.operatorGroup.setTag(holder2);
+        		holder.operatorGroup.setTag(actionHolder);
         		holder.operatorGroup.setOnClickListener(clickLocker);
         		holder.operatorText.setText(R.string.scan_result_type_virus_delete);
         	}
@@ -747,7 +747,7 @@ public class ScanResultAdapter extends BaseAdapter {
         	// dialog opened.
         	if (this.pendingHint && items.size() > 0 && ScanController.getInstance().getVirusCount() == 1) {
         		if (ScanController.getInstance().getRiskCount() == 1) {
-        			showDetailDialog(holder2);
+        			showDetailDialog(actionHolder);
         		}
         	}
         	this.pendingHint = false;
@@ -757,7 +757,7 @@ public class ScanResultAdapter extends BaseAdapter {
         	holder.holeItem.setVisibility(View.VISIBLE);
         	holder.protectItem.setVisibility(View.GONE);
         	holder.appholeItem.setVisibility(View.GONE);
-        	holder.holeDetailOperator.setTag(holder2);
+        	holder.holeDetailOperator.setTag(actionHolder);
         	holder.holeDetailOperator.setOnClickListener(touchLocker);
 
         	// Hole ids 4, 5, 6 and 7 have fixed icons and text. Any other defense hole takes its
@@ -803,7 +803,7 @@ public class ScanResultAdapter extends BaseAdapter {
         		if (!HoleDefenses.isDefenseHole(item.holeId)) {
         			holder.holeOperatorText.setText(R.string.scan_result_type_hole_repair);
         		}
-        		holder.holeOperatorGroup.setTag(holder2);
+        		holder.holeOperatorGroup.setTag(actionHolder);
         		holder.holeOperatorGroup.setOnClickListener(clickLocker);
         	}
         	break;
@@ -812,7 +812,7 @@ public class ScanResultAdapter extends BaseAdapter {
         	holder.holeItem.setVisibility(View.GONE);
         	holder.protectItem.setVisibility(View.VISIBLE);
         	holder.appholeItem.setVisibility(View.GONE);
-        	holder.protectDetailOperator.setTag(holder2);
+        	holder.protectDetailOperator.setTag(actionHolder);
         	holder.protectDetailOperator.setOnClickListener(touchLocker);
         	holder.protectStatusText.setText(R.string.scan_result_protect_enable);
         	// The rotation is reset first, because only protect id 10 turns its icon by -90
@@ -839,7 +839,7 @@ public class ScanResultAdapter extends BaseAdapter {
         	holder.protectOperatorLogo.setImageResource(R.drawable.virus_detail_activity_item_protect_enable);
         	holder.protectOperatorText.setText(R.string.scan_result_protect_enable);
         	holder.protectOperatorGroup.setEnabled(true);
-        	holder.protectOperatorGroup.setTag(holder2);
+        	holder.protectOperatorGroup.setTag(actionHolder);
         	holder.protectOperatorGroup.setOnClickListener(clickLocker);
         	break;
         // Type 16 rows reuse the protect section. Id 14 and id 15 pick their own text, and the
@@ -849,7 +849,7 @@ public class ScanResultAdapter extends BaseAdapter {
         	holder.holeItem.setVisibility(View.GONE);
         	holder.protectItem.setVisibility(View.VISIBLE);
         	holder.appholeItem.setVisibility(View.GONE);
-        	holder.protectDetailOperator.setTag(holder2);
+        	holder.protectDetailOperator.setTag(actionHolder);
         	holder.protectDetailOperator.setOnClickListener(touchLocker);
 
         	holder.protectStatusText.setText(R.string.scan_result_protect_enable);
@@ -865,7 +865,7 @@ public class ScanResultAdapter extends BaseAdapter {
         	holder.protectOperatorGroup.setEnabled(true);
     		holder.protectOperatorLogo.setImageResource(R.drawable.virus_detail_activity_item_virus_freeze);
     		holder.protectOperatorText.setText(R.string.scan_result_type_virus_freeze);
-    		holder.protectOperatorGroup.setTag(holder2);
+    		holder.protectOperatorGroup.setTag(actionHolder);
     		holder.protectOperatorGroup.setOnClickListener(clickLocker);
     		break;
         default:
@@ -1033,7 +1033,7 @@ public class ScanResultAdapter extends BaseAdapter {
      * Opens the detail view for a row. App rows get a dialog. Holes start a detail activity with
      * request code 107, or 104 for hole id 4. Protect rows get a dialog with an enable button.
      */
-    final void showDetailDialog(final ItemViewHolder2 holder) {
+    final void showDetailDialog(final ItemActionHolder holder) {
     	if (holder.item.type == 0 || holder.item.type == 3 || holder.item.type == 11 || holder.item.type == 12 || holder.item.type == 17) {
     		final View virusLayout = inflater.inflate(R.layout.activity_virustrust_virusdetail, null);
     		final ShowDialog dialog = new ShowDialog(this.context, R.style.dialog, virusLayout);

@@ -94,7 +94,7 @@ public class ScanResultPage extends ScanBasePage implements AbsListView.OnScroll
 	private int totalCount;
 	View safeView;
 	PopupWindow trustPopup;
-	private final ScanResultAdapter2 safeAdapter;
+	private final SafeResultAdapter safeAdapter;
 	
 	public ScanResultPage(final ScanMainActivity activity,final ScanPageHost host) {
 		super(activity, host);
@@ -117,7 +117,7 @@ public class ScanResultPage extends ScanBasePage implements AbsListView.OnScroll
 		// Total scanned items are installed apps plus APK files. This count feeds the safe summary
 		// and is recomputed in onRefresh.
 		totalCount = mainActivity.mPageShareData.scannedAppCount + mainActivity.mPageShareData.scannedApkCount;
-		safeAdapter = new ScanResultAdapter2(mainActivity, totalCount,
+		safeAdapter = new SafeResultAdapter(mainActivity, totalCount,
 				buildSummaryText());
 	}
 	

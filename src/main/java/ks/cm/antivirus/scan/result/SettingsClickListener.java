@@ -11,9 +11,9 @@ import ks.cm.antivirus.utils.NetworkHelper;
  */
 class SettingsClickListener implements View.OnClickListener {
     final CommonDialog dialog;
-    final ScanResultAdapter2 adapter;
+    final SafeResultAdapter adapter;
 
-    SettingsClickListener(ScanResultAdapter2 adapter,CommonDialog dialog) {
+    SettingsClickListener(SafeResultAdapter adapter,CommonDialog dialog) {
         this.adapter = adapter;
         this.dialog = dialog;
     }

@@ -20,7 +20,7 @@ class TouchLocker implements View.OnClickListener {
 	@Override
 	public void onClick(View v) {
 		if (enabled) {
-			adapter.showDetailDialog((ItemViewHolder2) v.getTag());
+			adapter.showDetailDialog((ItemActionHolder) v.getTag());
 		}
 	}
 }

@@ -68,7 +68,7 @@ public class SafeViewTest {
 	public void rowsOpenListsAndCardsOpenStoreForMissingPackages() {
 		install("com.cmcm.whatscall");
 		GlobalPref.getInstance().putBoolean("intl_setting_safe_browsing", false);
-		ScanResultAdapter2 adapter = new ScanResultAdapter2(activity, 3, null);
+		SafeResultAdapter adapter = new SafeResultAdapter(activity, 3, null);
 		View row = adapter.getView(0, null, null);
 		adapter.setSummary("12 apps checked");
 		assertSame(row, adapter.getView(0, row, null));
@@ -101,7 +101,7 @@ public class SafeViewTest {
 		shadowOf(wifi).setConnectionInfo(info);
 		install("zz.safe.userapp");
 		scan();
-		ScanResultAdapter2 adapter = new ScanResultAdapter2(activity, 3, null);
+		SafeResultAdapter adapter = new SafeResultAdapter(activity, 3, null);
 
 		// The last report was 19 days ago: no dialog yet.
 		GlobalPref.getInstance().setReportAppTime(System.currentTimeMillis() - 19 * DAY);
@@ -175,7 +175,7 @@ public class SafeViewTest {
 		return line.substring(line.indexOf("do_rate="), line.indexOf("&cloud"));
 	}
 
-	private Dialog prompt(ScanResultAdapter2 adapter) {
+	private Dialog prompt(SafeResultAdapter adapter) {
 		GlobalPref.getInstance().setReportAppTime(System.currentTimeMillis() - 21 * DAY);
 		adapter.checkReportPrompt();
 		Dialog d = ShadowDialog.getLatestDialog();

@@ -7,13 +7,13 @@ import ks.cm.antivirus.scan.ScanResultItem;
 /**
  * Holds one scan item together with its row (the view animated away), name and button views.
  */
-class ItemViewHolder2 {
+class ItemActionHolder {
     ScanResultItem item;
     View targetView;
     View nameView;
     View buttonView;
 
-    ItemViewHolder2(ScanResultItem item, View targetView, View nameView, View buttonView) {
+    ItemActionHolder(ScanResultItem item, View targetView, View nameView, View buttonView) {
         this.item = item;
         this.nameView = nameView;
         this.targetView = targetView;

@@ -38,7 +38,7 @@ import ks.cm.antivirus.utils.IntentUtils;
  * Adapter for the scan result list: one row holding the virus and protection entries, the
  * promotion cards, and the flow that asks to report one scanned app.
  */
-public class ScanResultAdapter2 extends BaseAdapter implements View.OnClickListener {
+public class SafeResultAdapter extends BaseAdapter implements View.OnClickListener {
     final Context context;
     /**
      * The handler holds this adapter only weakly, so a pending progress message does not keep it
@@ -56,7 +56,7 @@ public class ScanResultAdapter2 extends BaseAdapter implements View.OnClickListe
      */
     boolean running = true;
 
-    public ScanResultAdapter2(Context context, int unsafeAppCount, String summary) {
+    public SafeResultAdapter(Context context, int unsafeAppCount, String summary) {
         this.context = context;
         this.unsafeAppCount = unsafeAppCount;
         this.summary = summary;
