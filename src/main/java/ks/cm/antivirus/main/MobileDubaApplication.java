@@ -72,27 +72,26 @@ public class MobileDubaApplication extends Application implements OnVersionChang
         // process exits with -1.
         if (version == versionLongLocal )
         {
-			MyCrashHandler mch = MyCrashHandler.getInstance();
-			mch.init(this);
+			MyCrashHandler.getInstance().init(this);
 	        ProcessMonitor.getInstance().attach(this);
 	        ActivityNavigator.resetLanguage();
 			int  curProcessID = android.os.Process.myPid();
-			String defMainPkgName = PackageVersionUtils.getMainProcessName();
-			String scanServicePkgName = defMainPkgName + ":DefendService";
-			String defScanServicePkgName = defMainPkgName + ":ScanService";
+			String mainProcessName = PackageVersionUtils.getMainProcessName();
+			String defendServiceProcessName = mainProcessName + ":DefendService";
+			String scanServiceProcessName = mainProcessName + ":ScanService";
 			ActivityManager activityManager = (ActivityManager) getSystemService(Context.ACTIVITY_SERVICE);
 			// Only the entry whose pid equals ours decides the role; a name matching none of the
 			// three leaves both flags false.
 			List<RunningAppProcessInfo> list = activityManager.getRunningAppProcesses();
 			for (RunningAppProcessInfo rai : list)
 				if (curProcessID == rai.pid) {
-					if (rai.processName.equalsIgnoreCase(defMainPkgName)) {
+					if (rai.processName.equalsIgnoreCase(mainProcessName)) {
 						mbMainProcess = true;
 						break;
-					} else if (rai.processName.equalsIgnoreCase(scanServicePkgName)) {
+					} else if (rai.processName.equalsIgnoreCase(defendServiceProcessName)) {
 						mbDefendService = true;
 						break;
-					} else if (rai.processName.equalsIgnoreCase(defScanServicePkgName)) {
+					} else if (rai.processName.equalsIgnoreCase(scanServiceProcessName)) {
 						break;
 					}
 				}
@@ -211,14 +210,13 @@ public class MobileDubaApplication extends Application implements OnVersionChang
 				for (int ix = 0; ix < 5; ++ix) {
 					try {
 						String pkgName = PackageVersionUtils.getMainProcessName();
-						String task_list_for_state = pkgName;
-						int nRet = DefendService.getInstance().getRemote().getState(task_list_for_state);
+						int state = DefendService.getInstance().getRemote().getState(pkgName);
 						// State 1 clears the task and stops polling; state 2 stops without
 						// clearing; any other value retries.
-						if (1 == nRet) {
-							DefendService.getInstance().getRemote().clearTask(task_list_for_state);
+						if (1 == state) {
+							DefendService.getInstance().getRemote().clearTask(pkgName);
 							break;
-						} else if (2 == nRet) {
+						} else if (2 == state) {
 							break;
 						}
 					} catch (RemoteException e) {
