@@ -167,21 +167,21 @@ public class MobileDubaApplication extends Application implements OnVersionChang
     }
     
 	@Override
-	public void onUpdate(int currentVerCode, int previousVerCode) {
+	public void onUpdate(int previousVerCode, int currentVerCode) {
 		// Dividing by 10000 drops the low four digits, e.g. 10021021 gives 1002; dividing by
 		// 10000000 gives 1.
-		int curVerCode = currentVerCode / 10000 ;
 		int preVerCode = previousVerCode / 10000 ;
-		int curVerCode_part = currentVerCode / 10000000 ;
+		int curVerCode = currentVerCode / 10000 ;
+		int preMajorVerCode = previousVerCode / 10000000 ;
 		
-		// GlobalPref.checkVersion passes the saved code first, so previousVerCode holds the new
+		// GlobalPref.checkVersion passes the saved code first, so previousVerCode holds the saved
 		// one: the intro flag is reset on an upgrade when the stored flag is below 2.
-		if ( (preVerCode > curVerCode) && mIntroPageFlag > GlobalPref.getInstance().getIntroPageFlag()) {
+		if ( (curVerCode > preVerCode) && mIntroPageFlag > GlobalPref.getInstance().getIntroPageFlag()) {
 			GlobalPref.getInstance().setIntroPageFlag(mIntroPageFlag);
 			GlobalPref.getInstance().setIntroPageShowed(false);
 		} 
 		//升级到3.0的时候重置清理防护弹出时间
-		if(curVerCode_part < 3){
+		if(preMajorVerCode < 3){
 			DebugMode.log("onUpdate", "clearScanAntivirusTime");
 			//重置清理防护上次弹出的时间
 			GlobalPref.getInstance().resetAntiScanTime();
