@@ -298,9 +298,9 @@ public class GlobalPref {
 	 */
 	void cleanUninstalledApps(Context ctx) {
 		String[] all = getString("unhandled_app_list", "").split("&&");
-		for(String arr : all) {
-			if(arr.equals("")) {continue;}
-			String key = arr.substring(0,arr.indexOf("||"));
+		for(String entry : all) {
+			if(entry.equals("")) {continue;}
+			String key = entry.substring(0,entry.indexOf("||"));
 			try {
 				PackageManager pm = ctx.getPackageManager();
 				pm.getPackageGids(key);
@@ -457,24 +457,24 @@ public class GlobalPref {
 	 * 今天是否已上报过AC
 	 */
 	public boolean isAcReportedToday() {
-		long gp = getLong("ac_report_time",0);
+		long reportTime = getLong("ac_report_time",0);
 		long now = System.currentTimeMillis();
 	
-		Date n = new Date(now);
-		Date g = new Date(gp);
-		boolean isToday = n.getDate() == g.getDate()
-				&& n.getMonth() == g.getMonth()
-				&& n.getYear() == g.getYear()
-				&& (now - gp) < 43200000;
+		Date nowDate = new Date(now);
+		Date reportDate = new Date(reportTime);
+		boolean isToday = nowDate.getDate() == reportDate.getDate()
+				&& nowDate.getMonth() == reportDate.getMonth()
+				&& nowDate.getYear() == reportDate.getYear()
+				&& (now - reportTime) < 43200000;
 		return isToday;
 	}
 
 	public boolean shouldReportGpChannel() {
 		String gpchannel = getGpChannel();
-		long gp = getLong("gpchannel_report_dtime", 0);
+		long reportTime = getLong("gpchannel_report_dtime", 0);
 		long now = System.currentTimeMillis();
 		return  !"UNKONW".equals(gpchannel)
-				||(now - gp)>30000;
+				||(now - reportTime)>30000;
 				
 	}
 	public void setAcReportTime() {
@@ -544,7 +544,7 @@ public class GlobalPref {
 	
 	public boolean isFixed()
 	{
-		return getBoolean("isfixed",Integer.parseInt(android.os.Build.VERSION.SDK)>19);
+		return getBoolean("isfixed",Integer.parseInt(android.os.Build.VERSION.SDK)>Build.VERSION_CODES.KITKAT);
 	}
 	
 	public void setFixed()
@@ -719,7 +719,7 @@ public class GlobalPref {
 	}
 	
 	public boolean isIntlSafeBrowsing(){
-		return getBoolean("intl_setting_safe_browsing", android.os.Build.VERSION.SDK_INT >= 21);
+		return getBoolean("intl_setting_safe_browsing", android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP);
 	}
 	
 	public void setIntlSafeBrowsing(boolean value){
@@ -1054,7 +1054,7 @@ public class GlobalPref {
     		if(f1.exists())
     		{
     			int i=0;
-    			while(i < 10)
+    			while(i < maxRetries)
     			{
 	    			try
 	    			{
