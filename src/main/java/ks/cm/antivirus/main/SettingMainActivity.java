@@ -134,10 +134,10 @@ public class SettingMainActivity extends KsBaseActivity implements View.OnClickL
 		mAutoUpdateTbtn.setOnCheckedChangeListener(this);
 		
 		// A new dialog is built on every initViews call, unless the current one is still open.
-		intiTimingDialog();
+		initTimingDialog();
 	}
 	
-	private void intiTimingDialog() {
+	private void initTimingDialog() {
 		if (mShowDialog != null && mShowDialog.isShowing()) return;
 		View view = LayoutInflater.from(this).inflate(
 				R.layout.dialog_scan_freq, null);
@@ -249,15 +249,15 @@ public class SettingMainActivity extends KsBaseActivity implements View.OnClickL
 		
 	}
 
-	private void reportDataToInfoc(int scheduled, int realProtection, int safeBrosing,int autoUpdate) {
+	private void reportDataToInfoc(int scheduled, int realProtection, int safeBrowsing,int autoUpdate) {
 		KInfocClient client = KInfocClient.getInstance(SettingMainActivity.this);
 		// safe_browser appears twice and the last six keys are sent empty. This is kept as is
 		// because the report format is defined by the "cmslite_setting" receiver.
 		String params = "scheduled=" + scheduled
 				+"&real_time=" + realProtection 
-				+"&safe_browser=" + safeBrosing
+				+"&safe_browser=" + safeBrowsing
 				+"&auto_update="+ autoUpdate
-				+"&safe_browser="+safeBrosing
+				+"&safe_browser="+safeBrowsing
 				+"&upapp_open="
 				+"&login="
 				+"&url_clean="
@@ -269,10 +269,10 @@ public class SettingMainActivity extends KsBaseActivity implements View.OnClickL
 
 	@Override
 	public void onClick(View v) {
-		boolean isSetAlkScanFreq = false;
+		boolean isScanFreqPicked = false;
 		boolean isSendInfoc = false;
 		// This starts from the stored type, so clicks that do not pick a frequency leave it
-		// unchanged. It is only applied when isSetAlkScanFreq is true.
+		// unchanged. It is only applied when isScanFreqPicked is true.
 		int scanFreType = GlobalPref.getInstance().getScheduledTaskType();
 		int scheduled = 0;
 		switch (v.getId()) {
@@ -293,7 +293,7 @@ public class SettingMainActivity extends KsBaseActivity implements View.OnClickL
 			break;
 		case R.id.dialog_timing_day:
 			ToastHelper.show(this, getResources().getString(R.string.setting_timing_day_toast), false);
-			isSetAlkScanFreq = true;
+			isScanFreqPicked = true;
 			isSendInfoc = true;
 			// Stored type and report value differ: day is 1 stored and 2 reported, week 2 and 3,
 			// month 3 and 4, off 0 and 1. The report value is always the type plus 1.
@@ -302,21 +302,21 @@ public class SettingMainActivity extends KsBaseActivity implements View.OnClickL
 			break;
 		case R.id.dialog_timing_week:
 			ToastHelper.show(this, getResources().getString(R.string.setting_timing_week_toast), false);
-			isSetAlkScanFreq = true;
+			isScanFreqPicked = true;
 			isSendInfoc = true;
 			scanFreType = 2;
 			scheduled = 3;
 			break;
 		case R.id.dialog_timing_month:
 			ToastHelper.show(this, getResources().getString(R.string.setting_timing_month_toast), false);
-			isSetAlkScanFreq = true;
+			isScanFreqPicked = true;
 			isSendInfoc = true;
 			scanFreType = 3;
 			scheduled = 4;
 			break;
 		case R.id.dialog_timing_off:
 			ToastHelper.show(this, getResources().getString(R.string.setting_timing_off_toast), false);
-			isSetAlkScanFreq = true;
+			isScanFreqPicked = true;
 			isSendInfoc = true;
 			scanFreType = 0;
 			scheduled = 1;
@@ -358,7 +358,7 @@ public class SettingMainActivity extends KsBaseActivity implements View.OnClickL
 			break;
 		}
 		
-		if (isSetAlkScanFreq) {
+		if (isScanFreqPicked) {
 			if (null != mShowDialog) {
 				if (mShowDialog.isShowing()) mShowDialog.dismiss();
 			}
