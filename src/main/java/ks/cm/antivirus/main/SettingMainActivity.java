@@ -37,7 +37,7 @@ public class SettingMainActivity extends KsBaseActivity implements View.OnClickL
 	private ToggleButton mProtectIntimeTbtn;
 	private ToggleButton mSafeScanTbtn;
 	private ToggleButton mAutoUpdateTbtn;
-	private ShowDialog mShowDialog = null;
+	private ShowDialog mTimingDialog = null;
 	private TextView mTimingTextTip = null;
 	private LanguageItem mPreSelLanguage = null;//previous selected Lang
 	private TextView mSetLanguageTipText = null;
@@ -138,10 +138,10 @@ public class SettingMainActivity extends KsBaseActivity implements View.OnClickL
 	}
 	
 	private void initTimingDialog() {
-		if (mShowDialog != null && mShowDialog.isShowing()) return;
+		if (mTimingDialog != null && mTimingDialog.isShowing()) return;
 		View view = LayoutInflater.from(this).inflate(
 				R.layout.dialog_scan_freq, null);
-		mShowDialog = new ShowDialog(this, R.style.dialog, view);
+		mTimingDialog = new ShowDialog(this, R.style.dialog, view);
 		view.findViewById(R.id.dialog_timing_day).setOnClickListener(this);
 		view.findViewById(R.id.dialog_timing_week).setOnClickListener(this);
 		view.findViewById(R.id.dialog_timing_month).setOnClickListener(this);
@@ -282,12 +282,12 @@ public class SettingMainActivity extends KsBaseActivity implements View.OnClickL
 			ActivityNavigator.startActivity(SettingMainActivity.this, intent);
 			break;
 		case R.id.setting_timing_layout:
-			if (null != mShowDialog) {
-				if (mShowDialog.isShowing()) {
-					mShowDialog.dismiss();
+			if (null != mTimingDialog) {
+				if (mTimingDialog.isShowing()) {
+					mTimingDialog.dismiss();
 				} else {
-					mShowDialog.setPosition(Gravity.CENTER, 0, 0);
-					mShowDialog.show();
+					mTimingDialog.setPosition(Gravity.CENTER, 0, 0);
+					mTimingDialog.show();
 				}
 			}
 			break;
@@ -359,8 +359,8 @@ public class SettingMainActivity extends KsBaseActivity implements View.OnClickL
 		}
 		
 		if (isScanFreqPicked) {
-			if (null != mShowDialog) {
-				if (mShowDialog.isShowing()) mShowDialog.dismiss();
+			if (null != mTimingDialog) {
+				if (mTimingDialog.isShowing()) mTimingDialog.dismiss();
 			}
 
 			updateAutoScanFreqUI(scanFreType);
