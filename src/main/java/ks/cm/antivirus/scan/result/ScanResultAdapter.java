@@ -133,7 +133,7 @@ public class ScanResultAdapter extends BaseAdapter {
     }
  	private TextView adSdkView;
  	/**
- 	 * Fills the view saved by queryAppInfo, or the one set just before this call, with up to three
+ 	 * Fills the view saved by queryAdSdkInfo, or the one set just before this call, with up to three
  	 * SDK names and then the total count. Nothing happens when either the view or the info is
  	 * missing.
  	 */
@@ -473,7 +473,7 @@ public class ScanResultAdapter extends BaseAdapter {
      * puts its package on the engine's trust list. After that the row is animated away. Nothing
      * happens when the engine is not available.
      */
-    final void killProcessItem(final ItemActionHolder holder) {
+    final void trustItem(final ItemActionHolder holder) {
     	ScanEngine scanEngine = ScanController.getInstance().getScanEngine();
     	if ( scanEngine != null) {
     		try {
@@ -527,7 +527,7 @@ public class ScanResultAdapter extends BaseAdapter {
      * Marks a hole as fixed after the row animation. Only hole ids 4, 20, 21 and 22 are handled
      * here. Id 4 uses the global fixed flag, and the others use the matching HoleDefenses entry.
      */
-    final void cleanItem(final ItemActionHolder holder) {
+    final void repairHoleItem(final ItemActionHolder holder) {
     	try {
     		ActionRunner runner = new ActionRunner(holder.targetView, new ActionCallback() {
     			@Override
@@ -996,8 +996,8 @@ public class ScanResultAdapter extends BaseAdapter {
     private void processRemoval() {
     	if (removeItem == null || !this.removePending) return;
     	this.removePending = false;
-    	boolean remove = isAppRemovable(this.removeItem);
-    	if (remove) {
+    	boolean removed = isAppRemoved(this.removeItem);
+    	if (removed) {
     		ActionReporter.getInstance().reportApp(this.removeItem.result, (byte) 8, this.scanState);
     		try {
     			if (this.items.size() > 0) {
@@ -1015,10 +1015,10 @@ public class ScanResultAdapter extends BaseAdapter {
      * the scanned version. For example, installed 12 against scanned 10 gives true, and an equal
      * version gives false.
      */
-    public boolean isAppRemovable(ScanResultItem removeItem) {
-    	if (removeItem != null)  {
-    		int version = PackageVersionUtils.getVersionCode(this.context, removeItem.result.getPackageName());
-    		if (version == 0 || version > removeItem.versionCode) {
+    public boolean isAppRemoved(ScanResultItem item) {
+    	if (item != null)  {
+    		int version = PackageVersionUtils.getVersionCode(this.context, item.result.getPackageName());
+    		if (version == 0 || version > item.versionCode) {
 	    		return true;
     		}
     	}
@@ -1101,7 +1101,7 @@ public class ScanResultAdapter extends BaseAdapter {
                     if (sdkInfo!=null && sdkInfo.isValid()){
                         showAdSdkList(sdkInfo);
                     } else {
-                        queryAppInfo(holder.item.result.getPackageName(), virusValueView);
+                        queryAdSdkInfo(holder.item.result.getPackageName(), virusValueView);
                     }
 
 
@@ -1272,9 +1272,9 @@ public class ScanResultAdapter extends BaseAdapter {
                         public void onClick(View view) {
                             trustDialog.dismiss();
                             dialog.dismiss();
-                            // Trusting dismisses both dialogs before killProcessItem starts the
+                            // Trusting dismisses both dialogs before trustItem starts the
                             // row animation.
-                            killProcessItem(holder);
+                            trustItem(holder);
                         }
                     });
                 	trustDialog.show();
@@ -1308,7 +1308,7 @@ public class ScanResultAdapter extends BaseAdapter {
     		dialog.show();
     	} else if (holder.item.type == 1) {
     		pendingAction = holder;
-    		// The list is kept on return, so cleanItem finds this row.
+    		// The list is kept on return, so repairHoleItem finds this row.
     		needsRefresh = true;
     		Intent intent;
     		if (holder.item.holeId != 4) {
@@ -1354,7 +1354,7 @@ public class ScanResultAdapter extends BaseAdapter {
     			detailValue.addView(createDetailRow(this.context.getResources().getString(detail)), param);
     		}
     		// Only safe browsing (position 1) offers "trust". Confirming that ignores the row
-    		// through killProcessItem.
+    		// through trustItem.
     		if (position == 1) {
     			TypefacedButton noBtn = (TypefacedButton) detailLayout.findViewById(R.id.btnIgnoreColose);
     			noBtn.setText(R.string.scan_result_opera_trusted);
@@ -1368,7 +1368,7 @@ public class ScanResultAdapter extends BaseAdapter {
     					susUrlDialog.setPositiveButton(R.string.scan_result_opera_trusted, new View.OnClickListener() {
     						public void onClick(View v) {
     							susUrlDialog.dismiss();
-    							killProcessItem(holder);
+    							trustItem(holder);
     						}
     					});
     					susUrlDialog.setNegativeButton(R.string.antiharass_btn_cancel, new View.OnClickListener() {
@@ -1637,7 +1637,7 @@ public class ScanResultAdapter extends BaseAdapter {
     public void resumePending(boolean display) {
     	if (display && this.pendingAction != null) {
     		this.scanState = 3;
-    		this.cleanItem(this.pendingAction);
+    		this.repairHoleItem(this.pendingAction);
 		}
     }
 
@@ -1724,7 +1724,7 @@ public class ScanResultAdapter extends BaseAdapter {
      * The SDK answer is posted to the handler as message 2 and fills the view saved here through
      * showAdSdkList. Without an engine nothing is posted.
      */
-    private void queryAppInfo(final String pkgName, TextView view) {
+    private void queryAdSdkInfo(final String pkgName, TextView view) {
         this.adSdkView = view;
         AdSdkQueryCallback callback = new AdSdkQueryCallback(this.handler, 2);
         ScanEngine scanEngine = ScanController.getInstance().getScanEngine();
