@@ -481,8 +481,8 @@ public class ScanResultAdapter extends BaseAdapter {
         			// scanState is set to 2 before the state array is built, so the report carries
         			// 2 in both slots.
         			this.scanState = 2;
-        			Byte pendingStates[] = {(byte) 2, this.scanState};
-        			ActionReporter.getInstance().reportProtect(holder.item.protectId, pendingStates);
+        			Byte reportStates[] = {(byte) 2, this.scanState};
+        			ActionReporter.getInstance().reportProtect(holder.item.protectId, reportStates);
         		} else {
         			scanEngine.addToTrustList(holder.item.result.getPackageName());
         			ActionReporter.getInstance().reportApp(holder.item.result, (byte) 2, this.scanState);
@@ -533,7 +533,7 @@ public class ScanResultAdapter extends BaseAdapter {
     			@Override
     			public void onDone(View dismissView) {
     				// Report state 6 is paired with the current scanState.
-    				Byte istate[] = {(byte) 6, scanState};
+    				Byte reportStates[] = {(byte) 6, scanState};
     				switch (holder.item.holeId) {
     					case 4:
     					case 20:
@@ -554,7 +554,7 @@ public class ScanResultAdapter extends BaseAdapter {
     		        		dismissView.setVisibility(View.VISIBLE);
     		        		clickLocker.setEnabled(true);
     			        	updateEmptyState();
-    			        	ActionReporter.getInstance().reportHole(holder.item.holeId, istate);
+    			        	ActionReporter.getInstance().reportHole(holder.item.holeId, reportStates);
     			        	notifyDataSetChanged();
     			        	break;
     			        default:
@@ -579,7 +579,7 @@ public class ScanResultAdapter extends BaseAdapter {
     		ActionRunner runner = new ActionRunner(holder.targetView, new ActionCallback() {
     			@Override
     			public void onDone(View dismissView) {
-    				Boolean ret = true;
+    				Boolean shouldReport = true;
     				// Records that the user accepted a protection, whatever the id turns out to
     				// be.
     				protectAccepted = true;
@@ -601,7 +601,7 @@ public class ScanResultAdapter extends BaseAdapter {
     						break;
     					// Ids other than 8, 9 and 10 still lose their row but are not reported.
     					default:
-    						ret = false;
+    						shouldReport = false;
     				}
     				if (items != null && items.size() > 0 && holder.item != null) {
     	        		items.remove(holder.item);
@@ -610,9 +610,9 @@ public class ScanResultAdapter extends BaseAdapter {
     				clickLocker.setEnabled(true);
     	        	updateEmptyState();
     	        	notifyDataSetChanged();
-    	        	if (ret) {
-    	    			Byte istate[] = {(byte) 4, scanState};
-    	        		ActionReporter.getInstance().reportProtect(holder.item.protectId, istate);
+    	        	if (shouldReport) {
+    	    			Byte reportStates[] = {(byte) 4, scanState};
+    	        		ActionReporter.getInstance().reportProtect(holder.item.protectId, reportStates);
     	        	}
     			}
     		});
@@ -1526,7 +1526,7 @@ public class ScanResultAdapter extends BaseAdapter {
 	            }
     		}
     	} else if (this.holeItems != null && this.holeItems.size() > 0) {
-    		Byte yState[] = {(byte) 6, this.scanState};
+    		Byte reportStates[] = {(byte) 6, this.scanState};
     		for (ScanResultItem item : holeItems) {
     			switch (item.holeId) {
     			case 4:
@@ -1539,7 +1539,7 @@ public class ScanResultAdapter extends BaseAdapter {
     				}
     				break;
     			}
-    			ActionReporter.getInstance().reportHole(item.holeId, yState);
+    			ActionReporter.getInstance().reportHole(item.holeId, reportStates);
     			this.items.remove(item);
     		}
     		holeItems.clear();
@@ -1556,13 +1556,13 @@ public class ScanResultAdapter extends BaseAdapter {
     		setGuideShown(false);
 
     		if (ScanController.getInstance().getRiskCount() > 0 && this.protectItems != null) {
-    			Byte yState[] = {(byte) 4, this.scanState};
+    			Byte reportStates[] = {(byte) 4, this.scanState};
     			for (ScanResultItem item : protectItems) {
     				// Reporting stops at the first queued row that is not type 2.
     				if(item.type != 2) {
     					break;
     				}
-    				ActionReporter.getInstance().reportProtect(item.protectId, yState);
+    				ActionReporter.getInstance().reportProtect(item.protectId, reportStates);
         			this.items.remove(item);
     			}
     			protectItems.clear();
