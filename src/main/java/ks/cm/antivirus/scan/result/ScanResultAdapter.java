@@ -193,18 +193,18 @@ public class ScanResultAdapter extends BaseAdapter {
 
                 if(labels != null) {
                 	HashMap<String, ScanGroup> tempLabels = new HashMap<String, ScanGroup>();
-                	for(Map.Entry<String, LabelRecord> labelRecord : labels.entrySet()) {
+                	for(Map.Entry<String, LabelRecord> entry : labels.entrySet()) {
                 		ScanGroup group = new ScanGroup();
-                		LabelRecord lableInfo = labelRecord.getValue();
-                		group.type = lableInfo.type;
-                		String versions = lableInfo.details;
+                		LabelRecord labelRecord = entry.getValue();
+                		group.type = labelRecord.type;
+                		String details = labelRecord.details;
                 		// Records with empty details are skipped, and their labels resolve through
                 		// findLabel instead.
-                		if(!TextUtils.isEmpty(versions)) {
-                			group.details = versions.split(";");
+                		if(!TextUtils.isEmpty(details)) {
+                			group.details = details.split(";");
                 			// Keys are stored in lower case. Every lookup lowercases the key from
                 			// LabelDatabase.getLabelKey to match.
-                			tempLabels.put(labelRecord.getKey().toLowerCase(), group);
+                			tempLabels.put(entry.getKey().toLowerCase(), group);
                 		}
                 	}
 
@@ -719,8 +719,8 @@ public class ScanResultAdapter extends BaseAdapter {
         	} else if (type == 17) {
         		holder.type.setText(R.string.install_monitor_notice_default_type_payment);
         	} else {
-        		String packageName = result.getVirusInfo().getVirusName();
-                String key = LabelDatabase.getLabelKey(packageName);
+        		String virusName = result.getVirusInfo().getVirusName();
+                String key = LabelDatabase.getLabelKey(virusName);
                 ScanGroup group = null;
 
                 if(key != null) {
@@ -734,10 +734,10 @@ public class ScanResultAdapter extends BaseAdapter {
                 	// On a cache miss the database is opened on the UI thread during the bind.
                 	LabelDatabase labelDatabase = new LabelDatabase(context);
                 	labelDatabase.open();
-        			LabelRecord virusInfo = labelDatabase.findLabel(packageName);
+        			LabelRecord labelRecord = labelDatabase.findLabel(virusName);
                 	labelDatabase.close();
-                    if(virusInfo != null) {
-                    	desc = virusInfo.type;
+                    if(labelRecord != null) {
+                    	desc = labelRecord.type;
                     }
                 }
                 holder.type.setText(desc);
@@ -1136,8 +1136,8 @@ public class ScanResultAdapter extends BaseAdapter {
     		} else {
 
     			LinearLayout harmDetailView = (LinearLayout) virusLayout.findViewById(R.id.harmValue);
-    			String packageName = result.getVirusInfo().getVirusName();
-    			String key = LabelDatabase.getLabelKey(packageName);
+    			String virusName = result.getVirusInfo().getVirusName();
+    			String key = LabelDatabase.getLabelKey(virusName);
 
     			ScanGroup group = null;
                 if(key != null) {
@@ -1146,7 +1146,7 @@ public class ScanResultAdapter extends BaseAdapter {
                 	try {
                 		// Virus names with at least three dot-separated parts show the app icon at
                 		// 48dp in place of the font icon. A failure here keeps the font icon.
-                		if(packageName.split("\\.").length > 2) {
+                		if(virusName.split("\\.").length > 2) {
                 			logoView.setBackgroundDrawable(ImageLoader.getInstance(this.context.getApplicationContext()).loadIcon(result.getApkPath(), logoView, new DisplayOptions()));
 		        			logoView.setText("");
 		        			float scale = this.context.getResources().getDisplayMetrics().density;
@@ -1175,12 +1175,12 @@ public class ScanResultAdapter extends BaseAdapter {
                 } else {
                 	LabelDatabase labelDatabase = new LabelDatabase(this.context);
                 	labelDatabase.open();
-        			LabelRecord virusInfo = labelDatabase.findLabel(packageName);
+        			LabelRecord labelRecord = labelDatabase.findLabel(virusName);
                 	labelDatabase.close();
-                    if(virusInfo != null) {
-                    	virusType = virusInfo.type;
-                    	if(virusInfo.details != null) {
-                    		harmDetails = virusInfo.details.split(";");
+                    if(labelRecord != null) {
+                    	virusType = labelRecord.type;
+                    	if(labelRecord.details != null) {
+                    		harmDetails = labelRecord.details.split(";");
                     	}
                     }
                 }
@@ -1198,7 +1198,7 @@ public class ScanResultAdapter extends BaseAdapter {
     			TextView virusView = (TextView) virusLayout.findViewById(R.id.virus);
     			virusView.getPaint().setFakeBoldText(true);
     			TextView virusValueView= (TextView) virusLayout.findViewById(R.id.virusValue);
-    			virusValueView.setText(packageName);
+    			virusValueView.setText(virusName);
     		}
 
     		TextView dataValueView= (TextView) virusLayout.findViewById(R.id.dataValue);
