@@ -452,17 +452,17 @@ public class ScanResultAdapter extends BaseAdapter {
 	void dismissPendingItem() {
 		if (this.currentItem == null) return;
 		String packageName = this.currentItem.result.getPackageName();
-		int type = 1;
+		int action = 1;
 		if (this.currentItem.isSystemApp && !AppStateChecker.isAppEnabled(this.context, packageName)) {
-			type = 7;
+			action = 7;
 		}
-		if (type == 1) {
+		if (action == 1) {
 			// A system app that is still enabled, or a user app that is still installed, keeps its
 			// row, and nothing is reported.
 			if (this.currentItem.isSystemApp || IntentUtils.isPackageInstalled(packageName)) return;
 		}
 
-		ActionReporter.getInstance().reportApp(this.currentItem.result, (byte) type, this.scanState);
+		ActionReporter.getInstance().reportApp(this.currentItem.result, (byte) action, this.scanState);
 		ActionRunner runner = new ActionRunner(this.currentHolder.targetView, dismissAction);
 		clickLocker.setEnabled(false);
 		runner.start(this.currentHolder.targetView);
@@ -1150,11 +1150,11 @@ public class ScanResultAdapter extends BaseAdapter {
                 			logoView.setBackgroundDrawable(ImageLoader.getInstance(this.context.getApplicationContext()).loadIcon(result.getApkPath(), logoView, new DisplayOptions()));
 		        			logoView.setText("");
 		        			float scale = this.context.getResources().getDisplayMetrics().density;
-		        			int wdith = (int) (48 * scale);
+		        			int width = (int) (48 * scale);
 		        			int height = (int) (48 * scale);
 
 
-		        			logoView.setWidth(wdith);
+		        			logoView.setWidth(width);
 		        			logoView.setHeight(height);
 	                		View contentView = virusLayout.findViewById(R.id.logoWrapper);
 	                		contentView.setBackgroundDrawable(null);
@@ -1218,7 +1218,7 @@ public class ScanResultAdapter extends BaseAdapter {
 
     		final View moreView = virusLayout.findViewById(R.id.more);
     		// A tap anywhere on the dialog closes the open trust menu.
-    		final View.OnClickListener onTouch = new View.OnClickListener() {
+    		final View.OnClickListener closeTrustMenu = new View.OnClickListener() {
     			@Override
     			public void onClick(View v) {
     				if (trustView.getVisibility() == View.VISIBLE) {
@@ -1230,8 +1230,8 @@ public class ScanResultAdapter extends BaseAdapter {
     				}
     			}
     		};
-    		virusLayout.setOnClickListener(onTouch);
-    		virusLayout.findViewById(R.id.detail).setOnClickListener(onTouch);
+    		virusLayout.setOnClickListener(closeTrustMenu);
+    		virusLayout.findViewById(R.id.detail).setOnClickListener(closeTrustMenu);
 
     		if (!(holder.item.type == 3 || holder.item.type == 12 || holder.item.type == 17)) {
     			moreView.setOnClickListener(new View.OnClickListener() {
@@ -1411,8 +1411,8 @@ public class ScanResultAdapter extends BaseAdapter {
      * The guide flag is kept in GlobalPref, so the one-key state outlives this adapter. The
      * constructor resets it to false.
      */
-    private void setGuideShown(boolean yet) {
-    	GlobalPref.getInstance().setOneKeyOperateInProcess(yet);
+    private void setGuideShown(boolean inProcess) {
+    	GlobalPref.getInstance().setOneKeyOperateInProcess(inProcess);
     }
 
     public boolean isGuideShown() {
@@ -1440,16 +1440,16 @@ public class ScanResultAdapter extends BaseAdapter {
 
 				int size = this.items.size();
 				for (int i = 0; i < size; i++) {
-					ScanResultItem currentItem = this.items.get(i);
-					if (currentItem.result != null) {
-						this.virusItems.add(currentItem);
-					} else if (currentItem.type != 16) {
-						if (currentItem.type == 2 && currentItem.protectId == 19) {
-							this.autoStartItem = currentItem;
-						} else if (currentItem.type == 1) {
-							this.holeItems.add(currentItem);
+					ScanResultItem item = this.items.get(i);
+					if (item.result != null) {
+						this.virusItems.add(item);
+					} else if (item.type != 16) {
+						if (item.type == 2 && item.protectId == 19) {
+							this.autoStartItem = item;
+						} else if (item.type == 1) {
+							this.holeItems.add(item);
 						} else {
-							this.protectItems.add(currentItem);
+							this.protectItems.add(item);
 						}
 					}
 				}
@@ -1615,17 +1615,17 @@ public class ScanResultAdapter extends BaseAdapter {
     	if (this.queuedItem != null) {
             final ApkScanResult result = this.queuedItem.result;
             final String packageName = result.getPackageName();
-            int type = 1;
+            int action = 1;
             if (this.queuedItem.isSystemApp && !AppStateChecker.isAppEnabled(context, packageName)) {
-            	type = 7;
+            	action = 7;
             }
-            if (type == 7 || !this.queuedItem.isSystemApp && !IntentUtils.isPackageInstalled(packageName)) {
+            if (action == 7 || !this.queuedItem.isSystemApp && !IntentUtils.isPackageInstalled(packageName)) {
             	if(items.size() > 0) {
             		items.remove(this.queuedItem);
             		notifyDataSetChanged();
             	}
             	ScanController.getInstance().removeApk(result);
-            	ActionReporter.getInstance().reportApp(this.queuedItem.result, (byte) type, this.scanState);
+            	ActionReporter.getInstance().reportApp(this.queuedItem.result, (byte) action, this.scanState);
             }
     	}
     	processNext();
@@ -1668,8 +1668,8 @@ public class ScanResultAdapter extends BaseAdapter {
      * When the package has a device-admin component, the system screen for that component opens
      * first, with the given request code. Otherwise uninstall starts directly.
      */
-    private void requestDeviceAdmin(String packageLabel, String packageName, int requestCode, boolean isPop) {
-    	 if (isPop) {
+    private void requestDeviceAdmin(String packageLabel, String packageName, int requestCode, boolean showToast) {
+    	 if (showToast) {
 	    	Toast toast = new Toast(this.context);
 	    	toast.setDuration(Toast.LENGTH_LONG);
 	    	if (DeviceUtils.isMiui()) {
@@ -1689,10 +1689,10 @@ public class ScanResultAdapter extends BaseAdapter {
     	 }
 
     	ComponentName component = ComponentResolver.findDeviceAdmin(this.context, packageName);
-    	boolean canUninstall = component != null;
-        this.adminRequest = canUninstall ? new AdminRequest(component, packageLabel, requestCode) : null;
+    	boolean hasDeviceAdmin = component != null;
+        this.adminRequest = hasDeviceAdmin ? new AdminRequest(component, packageLabel, requestCode) : null;
 
-        if (canUninstall) {
+        if (hasDeviceAdmin) {
             Intent intent = new Intent(Intent.ACTION_MAIN);
             intent.setComponent(new ComponentName("com.android.settings", "com.android.settings.DeviceAdminAdd"));
             intent.putExtra(DevicePolicyManager.EXTRA_DEVICE_ADMIN, adminRequest.component);
