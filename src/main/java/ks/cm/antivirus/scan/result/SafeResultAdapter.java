@@ -45,7 +45,7 @@ public class SafeResultAdapter extends BaseAdapter implements View.OnClickListen
      * alive.
      */
     final ProgressHandler handler = new ProgressHandler(this);
-    private int unsafeAppCount;
+    private int scannedCount;
     private String summary;
     private ApkScanResult apkScanResult;
     MyProgressDialog progressDialog;
@@ -56,9 +56,9 @@ public class SafeResultAdapter extends BaseAdapter implements View.OnClickListen
      */
     boolean running = true;
 
-    public SafeResultAdapter(Context context, int unsafeAppCount, String summary) {
+    public SafeResultAdapter(Context context, int scannedCount, String summary) {
         this.context = context;
-        this.unsafeAppCount = unsafeAppCount;
+        this.scannedCount = scannedCount;
         this.summary = summary;
 
         // Clears any callback left on the shared ReportManager before this adapter is used.
@@ -66,8 +66,8 @@ public class SafeResultAdapter extends BaseAdapter implements View.OnClickListen
         scanMode = ScanController.getInstance().scanMode;
     }
 
-    public void setUnsafeAppCount(int unsafeAppCount) {
-        this.unsafeAppCount = unsafeAppCount;
+    public void setScannedCount(int scannedCount) {
+        this.scannedCount = scannedCount;
     }
 
     public void setScanMode(int scanMode) {
@@ -186,8 +186,8 @@ public class SafeResultAdapter extends BaseAdapter implements View.OnClickListen
         virusTitle.setText(context.getString(R.string.result_safe_virus_scan_title));
 
         TextView virusSummary = (TextView) v.findViewById(R.id.tv_virus_summary);
-        String defSummary = context.getResources().getString(R.string.result_safe_apps_title, unsafeAppCount);
-        // An empty summary falls back to the formatted count of unsafe apps.
+        String defSummary = context.getResources().getString(R.string.result_safe_apps_title, scannedCount);
+        // An empty summary falls back to the formatted count of scanned items.
         if (TextUtils.isEmpty(summary)) {
             virusSummary.setText(defSummary);
         } else {

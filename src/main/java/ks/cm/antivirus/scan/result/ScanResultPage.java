@@ -636,7 +636,7 @@ public class ScanResultPage extends ScanBasePage implements AbsListView.OnScroll
 			safeAdapter.setScanMode(ScanController.getInstance()
 					.scanMode);
 			totalCount = mainActivity.mPageShareData.scannedAppCount + mainActivity.mPageShareData.scannedApkCount;
-			safeAdapter.setUnsafeAppCount(totalCount);
+			safeAdapter.setScannedCount(totalCount);
 			safeAdapter.setSummary(buildSummaryText());
 			safeAdapter.notifyDataSetChanged();
 		}
