@@ -130,7 +130,7 @@ public class SafeResultAdapter extends BaseAdapter implements View.OnClickListen
                 bindEnlightPromote(v);
             }
             // The VPN card needs API level 14 or higher.
-            if (!IntentUtils.isPackageInstalled("com.cmcm.freevpn") && Build.VERSION.SDK_INT >= 14) {
+            if (!IntentUtils.isPackageInstalled("com.cmcm.freevpn") && Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
                 bindVpnPromote(v);
             }
         }
@@ -304,7 +304,7 @@ public class SafeResultAdapter extends BaseAdapter implements View.OnClickListen
             try {
                 final Html.ImageGetter imgGetter = new DrawableGetter(this);
                 // The img source is a drawable resource id, which DrawableGetter parses as an int.
-                introduce.setText(Html.fromHtml("<img src=\"2130837628\">   "
+                introduce.setText(Html.fromHtml("<img src=\"" + R.drawable.result_safe_report_icon + "\">   "
                     + context.getString(R.string.result_safe_report_introduce), imgGetter, null), TextView.BufferType.SPANNABLE);
             } catch (Exception e) {
                 e.printStackTrace();

@@ -18,8 +18,8 @@ class ScanResultKeyListener implements View.OnKeyListener {
 		boolean ret = false;
 		// Key code 82 is the menu key. Its press is always consumed and closes the popup if it is
 		// open.
-		if (keyCode == 82) {
-			if (event.getAction() == 0) {
+		if (keyCode == KeyEvent.KEYCODE_MENU) {
+			if (event.getAction() == KeyEvent.ACTION_DOWN) {
 				if (page.trustPopup.isShowing()) {
 					page.trustPopup.dismiss();
 				}

@@ -8,6 +8,7 @@ import android.os.Handler;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.ViewStub;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
@@ -156,13 +157,13 @@ public class ScanResultPage extends ScanBasePage implements AbsListView.OnScroll
 		// The panel is 3dp taller than panelHeight. The list header uses the same height, so the
 		// first row starts just below the panel.
 		int panelLayoutHeight = panelHeight + DisplayUtil.dpToPx(mainActivity, 3);
-		RelativeLayout.LayoutParams params = new android.widget.RelativeLayout.LayoutParams(-1, panelLayoutHeight);
+		RelativeLayout.LayoutParams params = new android.widget.RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, panelLayoutHeight);
 		scalePanel.setLayoutParams(params);
 		resultList = (ListView) mainActivity.findViewById(R.id.scan_result_list);
 		resultList.setOnScrollListener(this);
 		View paddingView = new View(mainActivity);
 		paddingView.setBackgroundColor(defaultBackgroundColor);
-		ViewScaler.setViewSize(paddingView, -1, panelLayoutHeight);
+		ViewScaler.setViewSize(paddingView, ViewGroup.LayoutParams.MATCH_PARENT, panelLayoutHeight);
 		// The header view must be added before an adapter is set on resultList. Its height is what
 		// onScroll measures scrolling against.
 		resultList.addHeaderView(paddingView);
@@ -176,7 +177,7 @@ public class ScanResultPage extends ScanBasePage implements AbsListView.OnScroll
 		  View v = LayoutInflater.from(mainActivity).inflate(R.layout.comp_scanresult_popwin, null);
 		  Button trustButton = (Button) v.findViewById(R.id.ignore);
 		  trustButton.setText(R.string.scan_result_trust_title);
-		  trustPopup = new PopupWindow(v, -2, -2, true);
+		  trustPopup = new PopupWindow(v, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, true);
 		  trustPopup.setBackgroundDrawable(new BitmapDrawable());
 		  trustPopup.setAnimationStyle(R.style.menushow);
 		  trustPopup.setInputMethodMode(PopupWindow.INPUT_METHOD_NEEDED);
@@ -278,7 +279,7 @@ public class ScanResultPage extends ScanBasePage implements AbsListView.OnScroll
 			boolean securityHint = false;
 			// The security hint only applies on API 17 and below, on an unrooted device with a
 			// hole, and only after onRefresh has set safeHintPending.
-			if (Build.VERSION.SDK_INT <= 17
+			if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.JELLY_BEAN_MR1
 					&& HoleDetector.hasHole(MobileDubaApplication
 							.getInstance()
 							.getApplicationContext())

@@ -20,7 +20,7 @@ class TrustButtonClickListener implements android.view.View.OnClickListener {
 			page.resultAdapter.needsRefresh = false;
 		Intent trustIntent = new Intent(page.mainActivity,
 				ScanTrustActivtiy.class);
-		trustIntent.addFlags(0x200000);
+		trustIntent.addFlags(Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
 		ActivityNavigator.startActivity(page.mainActivity, trustIntent);
 		page.trustPopup.dismiss();
 	}
