@@ -731,12 +731,12 @@ public class ScanResultPage extends ScanBasePage implements AbsListView.OnScroll
 	}
 	
 	@Override
-	public void onActivityResult(int pageId, int result, Intent data) {
-		super.onActivityResult(pageId, result, data);
-		// Page IDs 100 and 101 both resolve a device-admin request. If the package no longer
+	public void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+		// Request codes 100 and 101 both resolve a device-admin request. If the package no longer
 		// resolves, uninstall continues; otherwise 100 dismisses the pending item and 101 removes
 		// the current one.
-		if (pageId == 100) {			
+		if (requestCode == 100) {			
 			if (resultAdapter != null) {
 				boolean bNotInstalled = false;
 				AdminRequest adminRequest = resultAdapter.takeAdminRequest();
@@ -756,7 +756,7 @@ public class ScanResultPage extends ScanBasePage implements AbsListView.OnScroll
 					resultAdapter.dismissPendingItem();
 				}
 			}
-		} else if (pageId == 101) {
+		} else if (requestCode == 101) {
 			if (resultAdapter != null) {
 				boolean bNotInstalled = false;
 				AdminRequest adminRequest = resultAdapter.takeAdminRequest();
@@ -776,12 +776,12 @@ public class ScanResultPage extends ScanBasePage implements AbsListView.OnScroll
 					resultAdapter.removeCurrent();
 				}
 			}
-		} else if (pageId == 104) {
+		} else if (requestCode == 104) {
 			// Repair results are applied 500ms later rather than inside the activity-result
 			// callback.
 			handler.postDelayed(new RepairResultRunnable(this, data),
 					500);
-		} else if (pageId == 107) {
+		} else if (requestCode == 107) {
 			handler.postDelayed(new HoleRepairRunnable(this, data),
 					500);
 		}
