@@ -137,17 +137,17 @@ public class ScanResultPage extends ScanBasePage implements AbsListView.OnScroll
 		oneKeyButton = (TypefacedTextView) mainActivity.findViewById(R.id.oprator_finish);
 		oneKeyButton.setOnClickListener(this);
 		finishBackground = mainActivity.findViewById(R.id.finish_bg);
-		final ViewScaler s;
+		final ViewScaler scaler;
 		final int width = DisplayUtil.getScreenWidth(mainActivity);
 		// Sizes are scaled from a 480x800 reference layout. On screens of 480px or narrower the
 		// state icon is hidden and the panel is shorter: 220 against 320 reference units.
-		s = new ViewScaler(mainActivity, 480, 800, true);
+		scaler = new ViewScaler(mainActivity, 480, 800, true);
 		if (width <= 480) {
 			stateIcon.setVisibility(View.GONE);
 			stateText.setTextSize(44);
-			panelHeight = s.scale(220);
+			panelHeight = scaler.scale(220);
 		} else {
-			panelHeight = s.scale(320);
+			panelHeight = scaler.scale(320);
 		}
 		int defaultBackgroundColor  = mainActivity.getResources().getColor(ThemeHelper.getThemeColorRes());
 		safeView = mainActivity.findViewById(R.id.result_info_safe);
@@ -245,9 +245,9 @@ public class ScanResultPage extends ScanBasePage implements AbsListView.OnScroll
 	/**
 	 * Page, sort_id and stay_time are always sent empty, and ver is always 0.
 	 */
-	private void sendSafeReport(int i, int s) {
+	private void sendSafeReport(int click, int clickType) {
 		StringBuilder sb = new StringBuilder();
-		sb.append("click=").append(i).append("&clicktype=").append(s)
+		sb.append("click=").append(click).append("&clicktype=").append(clickType)
 				.append("&page=").append("").append("&sort_id=")
 				.append("").append("&ver=" + 0).append("&stay_time=")
 				.append("");
@@ -262,8 +262,8 @@ public class ScanResultPage extends ScanBasePage implements AbsListView.OnScroll
 	 */
 	private void scheduleRatingDialog() {
 		GlobalPref p = GlobalPref.getInstance();
-		int i = p.getPopRateDialogNumber();
-		if (i == 0) {
+		int rateGuideState = p.getPopRateDialogNumber();
+		if (rateGuideState == 0) {
 			int virusCount = 0;
 			int vulnCount = 0;
 			int riskCount = 0;
@@ -313,9 +313,9 @@ public class ScanResultPage extends ScanBasePage implements AbsListView.OnScroll
 					.findViewById(R.id.dialog_rate_content);
 			String initialContent = mainActivity.getResources().getString(
 					R.string.rate_dialog_content_new);
-			String couteng = String.format(initialContent,
+			String contentText = String.format(initialContent,
 					total);
-			content.setText(couteng);
+			content.setText(contentText);
 			ShowDialog dialog = new ShowDialog(mainActivity, R.style.dialog,
 					dialogView);
 			dialog.setPosition(Gravity.CENTER, 0, 0);
@@ -519,20 +519,20 @@ public class ScanResultPage extends ScanBasePage implements AbsListView.OnScroll
 						.getParcelable("apkResutl");
 				if (result != null) {
 					String pkgName = result.getPackageName();
-					boolean bNotInstalled1 = false;
-					boolean bNotInstalled2 = false;
+					boolean notInstalled = false;
+					boolean notAvailable = false;
 					// An installed app is checked against the package manager. A file result is
 					// checked with IntentUtils.isAvailable. Either way, a result that is gone is
 					// dropped from both lists.
 					if (result.isInstalledApp()) {
-						bNotInstalled1 = !AppStateChecker.isAppInstalled(mainActivity,
+						notInstalled = !AppStateChecker.isAppInstalled(mainActivity,
 								pkgName);
 					} 
 					if (!result.isInstalledApp()) {
-						bNotInstalled2 = !IntentUtils
+						notAvailable = !IntentUtils
 								.isAvailable(pkgName);
 					}
-					if (bNotInstalled1 || bNotInstalled2) {
+					if (notInstalled || notAvailable) {
 						virusArray.remove(result);
 						advArray.remove(result);
 					}
@@ -587,18 +587,18 @@ public class ScanResultPage extends ScanBasePage implements AbsListView.OnScroll
 				if (curUninstall != null) {
 					String pkgName = curUninstall.getPackageName();
 					// Remove currently scan
-					boolean bNotInstalled1 = false;
-					boolean bNotInstalled2 = false;
+					boolean notInstalled = false;
+					boolean notAvailable = false;
 					if (curUninstall.isInstalledApp()) {
-						bNotInstalled1 = !AppStateChecker
+						notInstalled = !AppStateChecker
 								.isAppInstalled(mainActivity,
 										pkgName);
 					}
 					if (!curUninstall.isInstalledApp()) {
-						bNotInstalled2 = !IntentUtils
+						notAvailable = !IntentUtils
 								.isAvailable(pkgName);
 					}
-					if (bNotInstalled1 || bNotInstalled2) {
+					if (notInstalled || notAvailable) {
 						ScanController.getInstance().removeResult(curUninstall);
 					}
 					if (resultAdapter != null)
@@ -684,9 +684,9 @@ public class ScanResultPage extends ScanBasePage implements AbsListView.OnScroll
 			} else {
 				count = p.getFeatureCountFromCurrent();
 			}
-			String formatedString = AppVersion.formatCount(count);
+			String formattedCount = AppVersion.formatCount(count);
 			summary = mainActivity.getString(R.string.result_safe_virus_scan_summary,
-					totalCount, formatedString);
+					totalCount, formattedCount);
 		}
 		return summary;
 	}
@@ -827,11 +827,11 @@ public class ScanResultPage extends ScanBasePage implements AbsListView.OnScroll
 	}
 
 	@Override
-	public void onScrollStateChanged(AbsListView arg0, int arg1) {
+	public void onScrollStateChanged(AbsListView view, int scrollState) {
 	}
 
 	@Override
-	public void onScroll(AbsListView view, int firstVisbleItem,
+	public void onScroll(AbsListView view, int firstVisibleItem,
 			int visibleItemCount, int totalItemCount) {
 			if (view == null || view.getVisibility() != View.VISIBLE) {
 				scalePanel.setScale(1f);
@@ -840,7 +840,7 @@ public class ScanResultPage extends ScanBasePage implements AbsListView.OnScroll
 				// Once the header scrolls off, the panel is fully collapsed. Within the header,
 				// the scale falls linearly. For example, with panelHeight 320, an offset of 160
 				// gives 0.5.
-				if (firstVisbleItem != 0) {
+				if (firstVisibleItem != 0) {
 					scalePanel.setScale(0);
 				} else {
 					final ListView listView = (ListView) view;
@@ -852,8 +852,8 @@ public class ScanResultPage extends ScanBasePage implements AbsListView.OnScroll
 						if (newTop != scrollOffset) {
 							scrollOffset = newTop;
 							if (scrollOffset >= 0 && scrollOffset <= panelHeight) {
-								float alpha = (float) (1 - scrollOffset * 1.0 / panelHeight);
-								scalePanel.setScale(alpha);
+								float scale = (float) (1 - scrollOffset * 1.0 / panelHeight);
+								scalePanel.setScale(scale);
 							} else if (scrollOffset > panelHeight) {
 								scalePanel.setScale(0);
 							}
