@@ -23,8 +23,6 @@ class RatingDismissListener implements DialogInterface.OnDismissListener {
 	@Override
 	public void onDismiss(DialogInterface dialog) {
 		final int ratingResult = page.ratingResult;
-		final int virus = this.virus;
-		final int vuln = this.vuln;
 		
 		// Reports the rating outcome once per dismissal, then resets the result to -1 for the next
 		// dialog.
