@@ -16,11 +16,11 @@ class RepairResultRunnable implements Runnable {
 	@Override
 	public void run() {
 		if (page.resultAdapter != null) {
-			boolean bRemove = true;
+			boolean removeItem = true;
 			if (intent != null) {
-				bRemove = intent.getBooleanExtra("hole_repair", true);
+				removeItem = intent.getBooleanExtra("hole_repair", true);
 			}
-			page.resultAdapter.resumePending(bRemove);
+			page.resultAdapter.resumePending(removeItem);
 		}
 	}
 }
