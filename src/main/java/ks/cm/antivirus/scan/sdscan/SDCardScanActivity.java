@@ -199,8 +199,8 @@ public class SDCardScanActivity extends KsBaseActivity implements View.OnClickLi
         }
     };
 
-    private long startTime = 0 ;
-    private long endime = 0 ;
+    private long lastClickTime = 0 ;
+    private long clickTime = 0 ;
 
 
     @Override
@@ -609,7 +609,7 @@ public class SDCardScanActivity extends KsBaseActivity implements View.OnClickLi
 
     @Override
     public void onClick(View v) {
-        endime = System.currentTimeMillis();
+        clickTime = System.currentTimeMillis();
         switch (v.getId()) {
             case R.id.finish:
                 finish();
@@ -620,9 +620,9 @@ public class SDCardScanActivity extends KsBaseActivity implements View.OnClickLi
             case R.id.layout_sdscan_percent:
             case R.id.layout_sdscan_time:
                 // Clicks on the percent and time panels less than 500 ms apart are ignored.
-                // startTime is set on every click, so a fast second click also restarts the 500 ms
+                // lastClickTime is set on every click, so a fast second click also restarts the 500 ms
                 // window.
-                if ((endime - startTime) >= 500) {   //ignore clicks that come too fast
+                if ((clickTime - lastClickTime) >= 500) {   //ignore clicks that come too fast
                     mFlipper.showNext();
                     mHandler.removeMessages(MSG_RETURN_TO_SHOW_PERCENT);
                     // The flipper returns to the percent view 5 s after the last accepted click,
@@ -631,7 +631,7 @@ public class SDCardScanActivity extends KsBaseActivity implements View.OnClickLi
                 }
                 break;
         }
-        startTime = endime;
+        lastClickTime = clickTime;
     }
 
 
