@@ -303,50 +303,50 @@ public class SDCardScanActivity extends KsBaseActivity implements View.OnClickLi
 
                 int unsafeType; // 0--safe 1--virus
                 // The time is in whole seconds, up to the scan's end or to the moment it was left.
-                long mScanTime = (mEndScanTime - mStartScanTime) / 1000;
-                String mSoftName;
-                String mAppName;
-                String mSignmd5;
-                String mVirusName;
-                int mApkcount = mAllApkCount;
+                long scanTime = (mEndScanTime - mStartScanTime) / 1000;
+                String softName;
+                String appName;
+                String signMd5;
+                String virusName;
+                int apkCount = mAllApkCount;
                 String content;
                 int resolvetype;    //1--operate 2--not operate
 
                 // When there are no problem items, one record is still sent. It carries empty
                 // per-item fields, so every session is reported once.
                 if (mInfocList == null || mInfocList.size() == 0) {
-                    content = "firsttime=" + mFirstTime + "&finishscan=" + mFinishScan + "&scantime=" + mScanTime + "&apk_count=" + mApkcount
+                    content = "firsttime=" + mFirstTime + "&finishscan=" + mFinishScan + "&scantime=" + scanTime + "&apk_count=" + apkCount
                             + "&unsafetype=" + "&virusname=" + "&signmd5=" + "&softname=" + "&appname=" + "&resolvetype=";
                     KInfocClient.getInstance(getApplicationContext()).reportData("cmslite_scan_sd", content);
                 } else {
                     for (int i = 0, size=mInfocList.size(); i < size; ++i) {
                         ApkScanResult apkResult = mInfocList.get(i);
-                        mSoftName = apkResult.getSoftName();
-                        mAppName = apkResult.getAppName();
+                        softName = apkResult.getSoftName();
+                        appName = apkResult.getAppName();
                         VirusInfo virusInfo = apkResult.getVirusInfo();
                         if (virusInfo != null) {
                             // unsafetype depends only on whether virus info is present. An item
                             // that is only an ad or only risky is reported as 0.
                             unsafeType = 1;
-                            mVirusName = virusInfo.getVirusName();
+                            virusName = virusInfo.getVirusName();
                         } else {
                             unsafeType = 0;
-                            mVirusName = "";
+                            virusName = "";
                         }
 
-                        mSignmd5 = apkResult.getSignMd5();
+                        signMd5 = apkResult.getSignMd5();
 
                         // resolvetype is 1 when the user handled an item with this signature hash
                         // in the result list, and 2 otherwise. The set holds hashes, so items that
                         // share a hash are counted as handled together.
-                        if (mOperateResult.contains(mSignmd5)) {
+                        if (mOperateResult.contains(signMd5)) {
                             resolvetype = 1;
                         } else {
                             resolvetype = 2;
                         }
 
-                        content = "firsttime=" + mFirstTime + "&finishscan=" + mFinishScan + "&scantime=" + mScanTime + "&apk_count=" + mApkcount
-                                + "&unsafetype=" + unsafeType + "&virusname=" + mVirusName + "&signmd5=" + mSignmd5 + "&softname=" + mSoftName + "&appname=" + mAppName + "&resolvetype=" + resolvetype;
+                        content = "firsttime=" + mFirstTime + "&finishscan=" + mFinishScan + "&scantime=" + scanTime + "&apk_count=" + apkCount
+                                + "&unsafetype=" + unsafeType + "&virusname=" + virusName + "&signmd5=" + signMd5 + "&softname=" + softName + "&appname=" + appName + "&resolvetype=" + resolvetype;
                         KInfocClient.getInstance(getApplicationContext()).reportData("cmslite_scan_sd", content);
                     }
                     // Clearing the list after reporting keeps a later call from sending the same
