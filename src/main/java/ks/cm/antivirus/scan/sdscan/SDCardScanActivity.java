@@ -285,7 +285,7 @@ public class SDCardScanActivity extends KsBaseActivity implements View.OnClickLi
             mPercentSurfaceView.stopDraw();
         }
 
-        reportScanResutl();
+        reportScanResult();
         unBindScanService();
         AppSession.getInstance().removeListener(this);
         releaseWakeLock();
@@ -293,7 +293,7 @@ public class SDCardScanActivity extends KsBaseActivity implements View.OnClickLi
 
     }
 
-    public void reportScanResutl() {
+    public void reportScanResult() {
 
         // Reporting runs on its own thread so the data calls do not block onDestroy. It reads the
         // activity's fields while it runs, not a copy taken at the start.
