@@ -106,7 +106,7 @@ public class SDCardScanActivity extends KsBaseActivity implements View.OnClickLi
 
     int mFinishScan = 1;    // for infoc, 0-- finished the scan  1-- scan not finished
     final HashSet<String> mOperateResult = new HashSet<String>();
-    int mCount = 0;
+    int mResultCount = 0;
 
     /**
      * This flag is read once, when the activity is built, so changing the preference during a scan
@@ -495,13 +495,13 @@ public class SDCardScanActivity extends KsBaseActivity implements View.OnClickLi
                 mOperateResult.add(apkRecord.getSignMd5());
                 // The count can fall below zero if more items are handled than were listed. In
                 // that case the title is left unchanged.
-                mCount--;
-                if (mTimeText == null || mCount < 0) {
+                mResultCount--;
+                if (mTimeText == null || mResultCount < 0) {
                     return;
                 }
 
 
-                mTitleText.setText(getString(R.string.sdscan_result_title) + " (" + mCount + ")");
+                mTitleText.setText(getString(R.string.sdscan_result_title) + " (" + mResultCount + ")");
             }
         });
 
@@ -663,8 +663,8 @@ public class SDCardScanActivity extends KsBaseActivity implements View.OnClickLi
             mSDCardScanAdapter.setItems(resultList);
             mAppItemListView.setVisibility(View.VISIBLE);
 
-            mCount = resultList.size();
-            mTitleText.setText(getString(R.string.sdscan_result_title)+" ("+mCount+")");
+            mResultCount = resultList.size();
+            mTitleText.setText(getString(R.string.sdscan_result_title)+" ("+mResultCount+")");
 
             //change the background color
             if (mColorGradual != null) {
