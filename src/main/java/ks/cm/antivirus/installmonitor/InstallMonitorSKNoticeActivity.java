@@ -140,7 +140,7 @@ public class InstallMonitorSKNoticeActivity extends Activity implements
 		getWindow().getDecorView().setOnTouchListener(new OnTouchListener() {
 
 			@Override
-			public boolean onTouch(View arg0, MotionEvent arg1) {
+			public boolean onTouch(View v, MotionEvent event) {
 				return true;
 			}
 		});
