@@ -397,9 +397,9 @@ public class InstallMonitorSKNoticeActivity extends Activity implements
 		for (int i = 0; i < size; i++) {
 			String detailText = null;
 			if (i == 0 || i == size -1) {
-				detailText = (String) entries.get(i);
+				detailText = entries.get(i);
 			} else {
-				detailText = sDot + (String) entries.get(i);
+				detailText = sDot + entries.get(i);
 			}
 			TextView textView = getDetailTextView(detailText);
 			if (i == 0) {
