@@ -134,7 +134,7 @@ public class InstallMonitorSKNoticeActivity extends Activity implements
 
 		// Remembers whether the activity is being recreated, so onResume can tell a fresh launch
 		// from a restore.
-		mSavedInstanceNotNull = (savedInstanceState != null) ? true : false;
+		mSavedInstanceNotNull = (savedInstanceState != null);
 		// Consuming every touch on the decor view keeps touches from falling through outside the
 		// card; only child views with their own listeners react.
 		getWindow().getDecorView().setOnTouchListener(new OnTouchListener() {
