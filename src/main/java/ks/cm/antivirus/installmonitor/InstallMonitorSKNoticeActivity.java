@@ -479,8 +479,8 @@ public class InstallMonitorSKNoticeActivity extends Activity implements
 					// Strips a leading "Android." prefix, e.g. "Android.Foo" becomes "Foo". A name
 					// that is exactly "Android." stays unchanged, so the result is never empty.
 					if (mVirusName.startsWith("Android.")) {
-						final int spos = mVirusName.indexOf("Android.");
-						if (spos != -1
+						final int prefixPos = mVirusName.indexOf("Android.");
+						if (prefixPos != -1
 								&& mVirusName.length() > "Android.".length()) {
 							mVirusName = mVirusName.substring("Android."
 									.length());
@@ -525,12 +525,12 @@ public class InstallMonitorSKNoticeActivity extends Activity implements
 		int pos = 0;
 		if (!ActivityNavigator.isRussianLocale()) {
 			while (true) {
-				final int fpos = mDescpStr.indexOf(sDescpDivider, pos);
-				if (fpos == -1) {
+				final int dividerPos = mDescpStr.indexOf(sDescpDivider, pos);
+				if (dividerPos == -1) {
 					break;
 				}
-				entries.add(mDescpStr.substring(pos, fpos));
-				pos = fpos + 1;
+				entries.add(mDescpStr.substring(pos, dividerPos));
+				pos = dividerPos + 1;
 			}
 			// Adds the text after the last ';' only when it is not empty.
 			if (pos < mDescpStr.length()) {
@@ -544,12 +544,12 @@ public class InstallMonitorSKNoticeActivity extends Activity implements
 		return entries;
 	}
 
-	private TextView getDetailTextView(String str) {
+	private TextView getDetailTextView(String text) {
 		TextView textView = new TextView(this);
 		if (mFont != null) {
 			textView.setTypeface(mFont);
 		}
-		textView.setText(str);
+		textView.setText(text);
 		textView.setTextSize(15);
 		textView.setTextColor(Color.rgb(0, 0, 0));
 		return textView;
