@@ -181,17 +181,17 @@ public class InstallMonitorTowelrootNoticeActivity extends Activity implements O
         	mFirstResume = false;
         }
         else {
-            ApkScanResult ret = null;
+            ApkScanResult apkResult = null;
     		try {
-    			ret = (mScanEngine != null) ? mScanEngine.getScanResult(mPkgName) : null;
+    			apkResult = (mScanEngine != null) ? mScanEngine.getScanResult(mPkgName) : null;
     		} catch (RemoteException e) {
     			e.printStackTrace();
     		}
-    		if (ret == null) {
+    		if (apkResult == null) {
     			finish();
     		}
     		else {	//无效的扫描结果
-    			if (ret.isInvalid()) {
+    			if (apkResult.isInvalid()) {
     				finish();
     			}
     		}
@@ -354,8 +354,8 @@ public class InstallMonitorTowelrootNoticeActivity extends Activity implements O
 			if (!TextUtils.isEmpty(mDescpStr)) {
 				// More than two description entries would make the dialog too tall, so the scroll
 				// area gets a fixed height.
-				String[] arrayTemp = mDescpStr.split(sDescpDivider);
-				if (arrayTemp != null && arrayTemp.length > 2){
+				String[] descpItems = mDescpStr.split(sDescpDivider);
+				if (descpItems != null && descpItems.length > 2){
 					needFixLayoutHeight = true;
 				}
 			}
