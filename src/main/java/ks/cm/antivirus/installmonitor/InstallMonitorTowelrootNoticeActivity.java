@@ -629,11 +629,11 @@ public class InstallMonitorTowelrootNoticeActivity extends Activity implements O
 	
 	private void doUninstallProcess(String appName, String pkgName, int requestCode) {
 		ComponentName cn = ComponentResolver.findDeviceAdmin(this, pkgName);
-		boolean canGrayUninst = cn != null;
+		boolean hasSystemAdmin = cn != null;
 		// This field is non-null only while a device-admin deactivation is pending.
 		// onActivityResult uses it to choose which round it is handling.
-		mDeviceAdministratorAppInfo = canGrayUninst ? new AdminRequest(cn, appName, requestCode) : null;
-		if (canGrayUninst) {
+		mDeviceAdministratorAppInfo = hasSystemAdmin ? new AdminRequest(cn, appName, requestCode) : null;
+		if (hasSystemAdmin) {
 			Intent intent = new Intent(Intent.ACTION_MAIN);
 			// Opens the system screen for the admin component so the user can deactivate it before
 			// uninstalling.
