@@ -154,10 +154,8 @@ public class InstallMonitorTowelrootNoticeActivity extends Activity implements O
 				// When the report extra is true, the scan result must be a VirusScanResult, or
 				// this cast throws.
 				VirusScanResult virusResult = (VirusScanResult)mApkResult;
-				VirusReportManager reportMgr = VirusReportManager.getInstance(this);
-				reportMgr.report(mApkResult.getPackageName(), virusResult);
-				Intent broadcastIntent = new Intent("ks.cm.security.report.result.virus");
-				sendBroadcast(broadcastIntent);
+				VirusReportManager.getInstance(this).report(mApkResult.getPackageName(), virusResult);
+				sendBroadcast(new Intent("ks.cm.security.report.result.virus"));
 			}
 		}
 	}
