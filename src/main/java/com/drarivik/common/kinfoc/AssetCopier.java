@@ -25,13 +25,13 @@ public class AssetCopier {
 		if (null == context) {
 			return result;
 		}
-		String kfmtCopyPath = KInfocPathHelper.getDataDir(context);
-		if (TextUtils.isEmpty(kfmtCopyPath)) {
+		String dataDir = KInfocPathHelper.getDataDir(context);
+		if (TextUtils.isEmpty(dataDir)) {
 			return result;
 		}
 		// Both copies always run; a failure in the first does not skip the second.
-		boolean kfmtCopied = copyAssetFile(context, "kfmt.dat", kfmtCopyPath + File.separatorChar + "kfmt.dat");
-		boolean kctrlCopied = copyAssetFile(context, "kctrl.dat", kfmtCopyPath + File.separatorChar + "kctrl.dat");
+		boolean kfmtCopied = copyAssetFile(context, "kfmt.dat", dataDir + File.separatorChar + "kfmt.dat");
+		boolean kctrlCopied = copyAssetFile(context, "kctrl.dat", dataDir + File.separatorChar + "kctrl.dat");
 		if (kfmtCopied && kctrlCopied) {
 			result = true;
 		}
@@ -84,11 +84,11 @@ public class AssetCopier {
 				assetInputStream = assetsManager.open(assetFileName);
 				// 拷贝文件
 				outputStream = new FileOutputStream(destFilePath);
-				byte[] movDatas = new byte[4096];
-				int movDataRead = 0;
+				byte[] buffer = new byte[4096];
+				int bytesRead = 0;
 				// Copies in 4 KB chunks until read returns 0 or -1.
-				while (null != assetInputStream && (movDataRead = assetInputStream.read(movDatas)) > 0) {
-					outputStream.write(movDatas, 0, movDataRead);
+				while (null != assetInputStream && (bytesRead = assetInputStream.read(buffer)) > 0) {
+					outputStream.write(buffer, 0, bytesRead);
 				}
 				if (null != outputStream) { outputStream.flush(); }
 			} 
