@@ -57,11 +57,11 @@ public class IniConfig {
 	}
 
 	/**
-	 * A missing key or a value that is not an integer both give defaulValue.
+	 * A missing key or a value that is not an integer both give defaultValue.
 	 */
-	public int getInt(String section, String key, int defaulValue) {
-		int result = defaulValue;
-		String value = getString(section, key, Integer.toString(defaulValue));
+	public int getInt(String section, String key, int defaultValue) {
+		int result = defaultValue;
+		String value = getString(section, key, Integer.toString(defaultValue));
 		try {
 			result = Integer.parseInt(value);
 		} catch (NumberFormatException e) {
@@ -72,9 +72,9 @@ public class IniConfig {
 
 	public String getString(String section, String key, String defaultValue) {
 		String result = defaultValue;
-		Properties p = (Properties) sections.get(section);
-		if (p != null) {
-			String value = p.getProperty(key);
+		Properties properties = sections.get(section);
+		if (properties != null) {
+			String value = properties.getProperty(key);
 			if (value != null) {
 				result = value;
 			}
