@@ -121,10 +121,10 @@ public class KInfocDeviceInfo {
 			return iNetworkType;
 		try {
 			ConnectivityManager connectivityManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-			NetworkInfo NetworkInfo = connectivityManager.getActiveNetworkInfo();
-			if (NetworkInfo != null && NetworkInfo.isConnected()) {
-				int netType = NetworkInfo.getType();
-				iNetworkType = NetworkInfo.getSubtype();
+			NetworkInfo networkInfo = connectivityManager.getActiveNetworkInfo();
+			if (networkInfo != null && networkInfo.isConnected()) {
+				int netType = networkInfo.getType();
+				iNetworkType = networkInfo.getSubtype();
 				if (netType == ConnectivityManager.TYPE_WIFI) {
 					// A Wi-Fi link that has no IP address yet is reported like having no network.
 					if ( isWifiConnected(context) ) { 
@@ -154,13 +154,13 @@ public class KInfocDeviceInfo {
 		StringBuffer buffer = new StringBuffer();
 		try {
 			ConnectivityManager connectivityManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-			NetworkInfo NetworkInfo = connectivityManager.getActiveNetworkInfo();
-			if (NetworkInfo != null) {
-				State state = NetworkInfo.getState();
+			NetworkInfo networkInfo = connectivityManager.getActiveNetworkInfo();
+			if (networkInfo != null) {
+				State state = networkInfo.getState();
 				if (state != null) {
 					buffer.append(state.name());
 				}
-				if (NetworkInfo.getType() == ConnectivityManager.TYPE_WIFI) {
+				if (networkInfo.getType() == ConnectivityManager.TYPE_WIFI) {
 					WifiManager wifiManager = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
 					WifiInfo wifiInfo = wifiManager.getConnectionInfo();
 					if (wifiInfo != null) {
@@ -208,8 +208,8 @@ public class KInfocDeviceInfo {
 		
 		try {
 			ConnectivityManager connectivityManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-			NetworkInfo NetworkInfo = connectivityManager.getActiveNetworkInfo();
-			if (NetworkInfo != null && NetworkInfo.isConnected()) {
+			NetworkInfo networkInfo = connectivityManager.getActiveNetworkInfo();
+			if (networkInfo != null && networkInfo.isConnected()) {
 				return true;
 			}
 		} catch (Exception e) {
