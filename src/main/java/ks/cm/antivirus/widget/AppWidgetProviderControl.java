@@ -42,7 +42,7 @@ public class AppWidgetProviderControl extends AppWidgetProvider {
     private static final String TAG = "AppWidgetProviderControl";
     
     private AppWidgetManager mWidgetMgr;
-    private ComponentName mCompoName;
+    private ComponentName mComponentName;
 
     @Override
     public void onReceive(Context context, Intent intent) {
@@ -70,9 +70,9 @@ public class AppWidgetProviderControl extends AppWidgetProvider {
                 .getInstance().getWidgetSateProblems();
         // Builds a query-style report line. For example, click=1, state=2 and 4 problems gives
         // "operation=1&status=2&problem_no=4".
-        String sclick = String.format("operation=%d&status=%d&problem_no=%d", Integer.valueOf(operate),
+        String reportLine = String.format("operation=%d&status=%d&problem_no=%d", Integer.valueOf(operate),
                 Integer.valueOf(widgetState), Integer.valueOf(problemNum));
-        KInfocClient.getInstance(context).reportData("cmslite_widget", sclick);
+        KInfocClient.getInstance(context).reportData("cmslite_widget", reportLine);
     }
         
     /**
@@ -81,10 +81,10 @@ public class AppWidgetProviderControl extends AppWidgetProvider {
      * @param mainIntent:cause to update widget actually
      */
     private void updateWidget(Context context, Intent mainIntent) {
-        setRemoveViewContent(context, mainIntent);
+        setRemoteViewContent(context, mainIntent);
     }
     
-    private void setRemoveViewContent(Context context, Intent mainIntent) {
+    private void setRemoteViewContent(Context context, Intent mainIntent) {
         if (context == null || mainIntent == null) {
             return;
         }
@@ -200,12 +200,12 @@ public class AppWidgetProviderControl extends AppWidgetProvider {
         
         // The component and manager are cached per instance. The platform normally creates a new
         // receiver instance for each broadcast, so in practice they are rebuilt every time.
-        if (mCompoName == null) mCompoName = new ComponentName(context, AppWidgetProviderControl.class);
+        if (mComponentName == null) mComponentName = new ComponentName(context, AppWidgetProviderControl.class);
         try {
             if (mWidgetMgr == null) mWidgetMgr = AppWidgetManager.getInstance(context);
             // Exceptions from the widget service are swallowed, so a failed push leaves the
             // previous content on screen without any error.
-            mWidgetMgr.updateAppWidget(mCompoName, views);
+            mWidgetMgr.updateAppWidget(mComponentName, views);
         } catch (Exception e) {
             
         }
