@@ -62,12 +62,12 @@ public class KsViewAnimator extends FrameLayout {
 				R.styleable.ViewAnimator);
 		// A resource id of 0 means the attribute is absent, so only a positive id loads an
 		// animation.
-		int resource = array.getResourceId(0, 0);
+		int resource = array.getResourceId(R.styleable.ViewAnimator_inAnimation, 0);
 		if (resource > 0) {
 			loadInAnimation(context, resource);
 		}
 
-		resource = array.getResourceId(1, 0);
+		resource = array.getResourceId(R.styleable.ViewAnimator_outAnimation, 0);
 		if (resource > 0) {
 			loadOutAnimation(context, resource);
 		}

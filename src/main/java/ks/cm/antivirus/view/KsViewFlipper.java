@@ -54,8 +54,8 @@ public class KsViewFlipper extends KsViewAnimator {
 
 		TypedArray array = context.obtainStyledAttributes(attrs,
 				R.styleable.ViewFlipper);
-		flipInterval = array.getInt(0, 3000);
-		autoStart = array.getBoolean(1, false);
+		flipInterval = array.getInt(R.styleable.ViewFlipper_flipInterval, 3000);
+		autoStart = array.getBoolean(R.styleable.ViewFlipper_autoStart, false);
 		array.recycle();
 	}
 
