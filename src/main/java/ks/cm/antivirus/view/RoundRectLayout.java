@@ -83,19 +83,19 @@ public class RoundRectLayout extends RelativeLayout {
         }
     }
 
-    public int getRigPadding() {
+    public int getRightPadding() {
         return rightPadding;
     }
 
-    public int getLefPadding() {
+    public int getLeftPadding() {
         return leftPadding;
     }
 
-    public int getBtmPadding() {
+    public int getBottomPadding() {
         return bottomPadding;
     }
 
-    public int getTpPadding() {
+    public int getTopPadding() {
         return topPadding;
     }
 }
