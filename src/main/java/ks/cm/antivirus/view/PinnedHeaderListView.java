@@ -100,18 +100,18 @@ class PinnedHeaderListView extends ListView {
             View firstView = getChildAt(0);
             if (firstView != null) {
                 int bottom = firstView.getBottom();
-                int itemHeight = headerView.getHeight();
+                int headerViewHeight = headerView.getHeight();
                 int y;
                 int alpha;
                 // The header slides up with the first item and fades. With a header height of 60
                 // and an item bottom of 45, y is -15 and alpha is 255 * 45 / 60 = 191.
-                if (bottom < itemHeight) {
-                    y = bottom - itemHeight;
+                if (bottom < headerViewHeight) {
+                    y = bottom - headerViewHeight;
                     // Guards the division below against a zero height.
-                    if (itemHeight == 0) {
-                        itemHeight = 1;
+                    if (headerViewHeight == 0) {
+                        headerViewHeight = 1;
                     }
-                    alpha = 255 * (itemHeight + y) / itemHeight;
+                    alpha = 255 * (headerViewHeight + y) / headerViewHeight;
                 } else {
                     y = 0;
                     alpha = 255;
