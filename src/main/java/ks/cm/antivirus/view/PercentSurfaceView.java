@@ -59,7 +59,7 @@ public class PercentSurfaceView extends View {
 	/** 比例 */
 	private float percent = 0;
 	/** 动画的目标角度 */
-	private float animPercent = beginAngel;
+	private float animTargetAngle = beginAngel;
 
 	/**
 	 * Source and destination rect for the circle bitmaps. It is a square of the shorter side once
@@ -198,14 +198,14 @@ public class PercentSurfaceView extends View {
 			// steps and scan updates stop a running animation and jump straight to the new angle.
 			if (percent - this.percent >= 1 && !usedForScan) {
                 float oldPercent = this.percent;
-				float oldAnimPercent = (endAngel - beginAngel) * oldPercent
+				float oldAnimAngle = (endAngel - beginAngel) * oldPercent
 						/ (float) 100 + beginAngel;
 
-				animPercent = (endAngel - beginAngel) * percent
+				animTargetAngle = (endAngel - beginAngel) * percent
 						/ (float) 100 + beginAngel;
 
-				animation = new PercentAnimation(this, oldAnimPercent,
-						animPercent, calcDuration(this.percent, percent));
+				animation = new PercentAnimation(this, oldAnimAngle,
+						animTargetAngle, calcDuration(this.percent, percent));
 				animation.setInterpolator(new LinearInterpolator());
 				super.startAnimation(animation);
 				animation.setAnimationListener(
