@@ -148,28 +148,28 @@ public class PercentSurfaceView extends View {
 				(float) (cx + r * Math.cos(startAngel * Math.PI / 180)),
 				(float) (cy + r * Math.sin(startAngel * Math.PI / 180)));
 
-		float temp1_x_offset = (float) (r * Math.cos(endAngel * Math.PI / 180));
-		float temp1_y_offset = (float) (r * Math.sin(endAngel * Math.PI / 180));
+		float endCapOffsetX = (float) (r * Math.cos(endAngel * Math.PI / 180));
+		float endCapOffsetY = (float) (r * Math.sin(endAngel * Math.PI / 180));
 		// The second cap is always placed at 90 degrees, whatever startAngel is.
-		float temp2_x_offset = (float) (r * Math.cos(90 * Math.PI / 180));
-		float temp2_y_offset = (float) (r * Math.sin(90 * Math.PI / 180));
+		float bottomCapOffsetX = (float) (r * Math.cos(90 * Math.PI / 180));
+		float bottomCapOffsetY = (float) (r * Math.sin(90 * Math.PI / 180));
 
 		// Both cap centres lie on their ray at 23/30 of the radius. For r = 150 that is 115 pixels
 		// from the centre, and each cap has a radius of about 7.8.
-		float temp1_x = cx + temp1_x_offset * 23 / 30;
-		float temp1_y = cy + temp1_y_offset * 23 / 30;
-		float temp2_x = cx + temp2_x_offset * 23 / 30;
-		float temp2_y = cy + temp2_y_offset * 23 / 30;
+		float endCapX = cx + endCapOffsetX * 23 / 30;
+		float endCapY = cy + endCapOffsetY * 23 / 30;
+		float bottomCapX = cx + bottomCapOffsetX * 23 / 30;
+		float bottomCapY = cy + bottomCapOffsetY * 23 / 30;
 
-		arcPath.lineTo(temp1_x_offset + cx, temp1_y_offset + cy);
-
-		// 添加游标头
-		arcPath.addArc((new RectF(temp1_x - r / 19.3f, temp1_y - r / 19.3f,
-                temp1_x + r / 19.3f, temp1_y + r / 19.3f)), endAngel, 180);
+		arcPath.lineTo(endCapOffsetX + cx, endCapOffsetY + cy);
 
 		// 添加游标头
-		arcPath.addArc((new RectF(temp2_x - r / 19.3f, temp2_y - r / 19.3f,
-                temp2_x + r / 19.3f, temp2_y + r / 19.3f)), 270, 180);
+		arcPath.addArc((new RectF(endCapX - r / 19.3f, endCapY - r / 19.3f,
+                endCapX + r / 19.3f, endCapY + r / 19.3f)), endAngel, 180);
+
+		// 添加游标头
+		arcPath.addArc((new RectF(bottomCapX - r / 19.3f, bottomCapY - r / 19.3f,
+                bottomCapX + r / 19.3f, bottomCapY + r / 19.3f)), 270, 180);
 
 		// Sweeps endAngel - startAngel degrees. For example, a currentAngle of 270 gives a 180
 		// degree sector.
