@@ -181,15 +181,15 @@ public class PercentSurfaceView extends View {
 	private int calcDuration(float oldPercent, float newPercent) {
 		// Gains under 5 points take 200 ms. Larger gains take 100 ms per point, capped at 800: a
 		// gain of 6 gives 600 and a gain of 10 gives 800.
-		int step = 200;
+		int duration = 200;
 		if (newPercent - oldPercent >= 5) {
-			step = (int) ((newPercent - oldPercent) * 100);
+			duration = (int) ((newPercent - oldPercent) * 100);
 		}
 
-		if (step >= 800)
-			step = 800;
+		if (duration >= 800)
+			duration = 800;
 
-		return step;
+		return duration;
 	}
 
 	public void setPercent(float percent) {
