@@ -454,8 +454,8 @@ public class PercentSurfaceView extends View {
 		clearAnimation();
 	}
 
-	public void setUsed4Scan(boolean used4Scan) {
-		this.usedForScan = used4Scan;
+	public void setUsedForScan(boolean usedForScan) {
+		this.usedForScan = usedForScan;
 	}
 
     ScanFinishListener scanFinishCallBack;
