@@ -115,10 +115,10 @@ public class KsViewFlipper extends KsViewAnimator {
 		// Flipping runs only while the window is visible, started is set and enabled holds.
 		// Nothing happens unless this combined state changes, so repeated calls never queue a
 		// second message.
-		boolean start = windowVisible && started && enabled;
-		if (start != flipping) {
+		boolean shouldFlip = windowVisible && started && enabled;
+		if (shouldFlip != flipping) {
 
-			if (start) {
+			if (shouldFlip) {
 				// On start the current child is shown again, and one message is queued to fire
 				// after flipInterval.
 				this.updateChildVisibility(displayedChild, animate);
@@ -128,7 +128,7 @@ public class KsViewFlipper extends KsViewAnimator {
 			} else {
 				handler.removeMessages(messageWhat);
 			}
-			flipping = start;
+			flipping = shouldFlip;
 		}
 	}
 
