@@ -54,8 +54,7 @@ public class KInfocDeviceInfo {
 		if (deviceIdOrg != null) {
 			sb.append(deviceIdOrg);
 		}
-		final String devId = sb.toString();
-		return devId;
+		return sb.toString();
 	}
 	
 	/**
