@@ -954,19 +954,19 @@ public class GlobalPref {
 		return getLong("report_app_time", 0);
 	}
 	
-	public void setWidgetSate(int value) {
+	public void setWidgetState(int value) {
 		putInt("widget_sate", value);
 	}
 	
-	public int getWidgetSate() {
+	public int getWidgetState() {
 		return getInt("widget_sate", 1);
 	}
 	
-	public void setWidgetSateProblems(int value) {
+	public void setWidgetStateProblems(int value) {
 		putInt("widget_sate_problems", value);
 	}
 	
-	public int getWidgetSateProblems() {
+	public int getWidgetStateProblems() {
 		return getInt("widget_sate_problems", 0);
 	}
 	

@@ -171,8 +171,8 @@ public class ScanController {
 
 	/** Widget state (1 safe, 2 risky, 3 danger) and problem count, then a widget redraw. */
 	private void saveState() {
-		GlobalPref.getInstance().setWidgetSate(getSecurityLevel());
-		GlobalPref.getInstance().setWidgetSateProblems(getRiskCount());
+		GlobalPref.getInstance().setWidgetState(getSecurityLevel());
+		GlobalPref.getInstance().setWidgetStateProblems(getRiskCount());
 		Context context = MobileDubaApplication.getInstance();
 		context.sendBroadcast(new Intent("com.cmsecurity.lite.action.WIDGET_UPDATE")
 				.setClass(context, AppWidgetProviderControl.class));

@@ -65,9 +65,9 @@ public class AppWidgetProviderControl extends AppWidgetProvider {
     
     private void reportInfo(Context context, int operate){
         int widgetState = GlobalPref
-                .getInstance().getWidgetSate();
+                .getInstance().getWidgetState();
         int problemNum = GlobalPref
-                .getInstance().getWidgetSateProblems();
+                .getInstance().getWidgetStateProblems();
         // Builds a query-style report line. For example, click=1, state=2 and 4 problems gives
         // "operation=1&status=2&problem_no=4".
         String reportLine = String.format("operation=%d&status=%d&problem_no=%d", Integer.valueOf(operate),
@@ -91,12 +91,12 @@ public class AppWidgetProviderControl extends AppWidgetProvider {
         String action = mainIntent.getAction();
         // Both reads of the problem count come before branching, so it is read even when it is
         // never shown. That includes the safe layout and unrecognised actions.
-        String num = GlobalPref.getInstance().getWidgetSateProblems() + "";
+        String num = GlobalPref.getInstance().getWidgetStateProblems() + "";
         // The stored state picks the layout: 3 shows danger, 2 shows risky, 1 shows safe. Any
         // other value, including an unset one, shows the risk layout with the suspicious text and
         // with the count hidden.
         if (AppWidgetManager.ACTION_APPWIDGET_UPDATE.equals(action) || "com.cmsecurity.lite.action.WIDGET_UPDATE".equals(action)) {
-            int state = GlobalPref.getInstance().getWidgetSate();
+            int state = GlobalPref.getInstance().getWidgetState();
             DebugMode.log(TAG, "state:" + state);
             RemoteViews views = null;
             if (state == 3) {
@@ -174,8 +174,8 @@ public class AppWidgetProviderControl extends AppWidgetProvider {
         intent.putExtra("extra_action_widget", "from_widget");
         intent.putExtra("extra_operate", OPERATE_CLICK_WIDGET);
         
-        intent.putExtra("extra_state",  GlobalPref.getInstance().getWidgetSate());
-        intent.putExtra("extra_problems",  GlobalPref.getInstance().getWidgetSateProblems());
+        intent.putExtra("extra_state",  GlobalPref.getInstance().getWidgetState());
+        intent.putExtra("extra_problems",  GlobalPref.getInstance().getWidgetStateProblems());
         
         intent.putExtra("enter_from", 3);
         

@@ -76,8 +76,8 @@ public class ScanMainTest {
 		scan(a);
 		assertEquals(View.VISIBLE, a.findViewById(R.id.result_info_safe).getVisibility());
 		assertEquals(View.GONE, a.findViewById(R.id.result_info).getVisibility());
-		assertEquals(1, pref.getWidgetSate());
-		assertEquals(0, pref.getWidgetSateProblems());
+		assertEquals(1, pref.getWidgetState());
+		assertEquals(0, pref.getWidgetStateProblems());
 
 		// Russian picked in the settings meanwhile: the screen and the page take it on return
 		pref.setAutoSetLanguage(false);
@@ -148,8 +148,8 @@ public class ScanMainTest {
 		assertEquals(2, realTime.type);
 		assertEquals(8, realTime.protectId);
 		assertEquals("Danger (7)", ((TextView) a.findViewById(R.id.custom_title_label)).getText().toString());
-		assertEquals(3, pref.getWidgetSate());
-		assertEquals(7, pref.getWidgetSateProblems());
+		assertEquals(3, pref.getWidgetState());
+		assertEquals(7, pref.getWidgetStateProblems());
 
 		// one-key fix: uninstall the app first, then holes and protections
 		a.findViewById(R.id.oprator_finish).performClick();
@@ -161,8 +161,8 @@ public class ScanMainTest {
 		assertTrue(pref.isIntlProtectionAnyTime() && pref.isIntlSafeBrowsing() && pref.isUpdateAutoCheck());
 		for (int id : HoleDefenses.getHoleIds()) assertTrue(HoleDefenses.getHole(id).isFixed());
 		assertEquals(0, ScanController.getInstance().getRiskCount());
-		assertEquals(1, pref.getWidgetSate());
-		assertEquals(0, pref.getWidgetSateProblems());
+		assertEquals(1, pref.getWidgetState());
+		assertEquals(0, pref.getWidgetStateProblems());
 		assertEquals(TransitionAnimActivity.class.getName(),
 				shadowOf(a).getNextStartedActivity().getComponent().getClassName());
 	}

@@ -192,8 +192,8 @@ public class ScanResultActionsTest {
 		controller.pause().resume();
 		idle(1000);
 		assertEquals(View.VISIBLE, activity.findViewById(R.id.result_info_safe).getVisibility());
-		assertEquals(1, GlobalPref.getInstance().getWidgetSate());
-		assertEquals(0, GlobalPref.getInstance().getWidgetSateProblems());
+		assertEquals(1, GlobalPref.getInstance().getWidgetState());
+		assertEquals(0, GlobalPref.getInstance().getWidgetStateProblems());
 	}
 
 	@Test

@@ -55,8 +55,8 @@ public class AppWidgetProviderControlTest {
 	}
 
 	private void broadcastUpdate(int state, int problems) {
-		GlobalPref.getInstance().setWidgetSate(state);
-		GlobalPref.getInstance().setWidgetSateProblems(problems);
+		GlobalPref.getInstance().setWidgetState(state);
+		GlobalPref.getInstance().setWidgetStateProblems(problems);
 		app.sendBroadcast(new Intent("com.cmsecurity.lite.action.WIDGET_UPDATE").setClass(app, AppWidgetProviderControl.class));
 		shadowOf(Looper.getMainLooper()).idle();
 	}
@@ -68,8 +68,8 @@ public class AppWidgetProviderControlTest {
 	@Test
 	public void updateShowsStoredStateAndTapOpensMainScreen() {
 		ReportCapture capture = ReportCapture.start(app);
-		GlobalPref.getInstance().setWidgetSate(3);
-		GlobalPref.getInstance().setWidgetSateProblems(4);
+		GlobalPref.getInstance().setWidgetState(3);
+		GlobalPref.getInstance().setWidgetStateProblems(4);
 		int id = widgets.createWidget(AppWidgetProviderControl.class, R.layout.widget_safe);
 		assertEquals("operation=0&status=3&problem_no=4", capture.await("cmslite_widget", 5000));
 
