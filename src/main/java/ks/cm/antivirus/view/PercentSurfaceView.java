@@ -18,8 +18,8 @@ import android.view.animation.LinearInterpolator;
 
 /**
  * Circular gauge. It draws a background circle, then a pointer rotated to currentAngle, then the
- * filled circle clipped to the sector from beginAngel to currentAngle. Percent 0 to 100 maps
- * linearly onto beginAngel to endAngel; with 90 and 450, 25 percent is 180 degrees.
+ * filled circle clipped to the sector from beginAngle to currentAngle. Percent 0 to 100 maps
+ * linearly onto beginAngle to endAngle; with 90 and 450, 25 percent is 180 degrees.
  */
 public class PercentSurfaceView extends View {
 	int topMargin = 0;
@@ -52,14 +52,14 @@ public class PercentSurfaceView extends View {
     }
 
     /* 起始角度 */
-	private int beginAngel = 90;
+	private int beginAngle = 90;
 	/* 结束角度 */
-	private int endAngel = 450;
+	private int endAngle = 450;
 
 	/** 比例 */
 	private float percent = 0;
 	/** 动画的目标角度 */
-	private float animTargetAngle = beginAngel;
+	private float animTargetAngle = beginAngle;
 
 	/**
 	 * Source and destination rect for the circle bitmaps. It is a square of the shorter side once
@@ -95,7 +95,7 @@ public class PercentSurfaceView extends View {
 
     float drawLeft = 0;
     float drawTop = 0;
-	private float bgStartAngel = 0;
+	private float bgStartAngle = 0;
 
     int viewHeight = 0;
     int viewWidth = 0;
@@ -110,26 +110,26 @@ public class PercentSurfaceView extends View {
         super(context, attrs);
     }
 
-    public void setBeginAngel(int beginAngel) {
-        this.beginAngel = beginAngel;
+    public void setBeginAngle(int beginAngle) {
+        this.beginAngle = beginAngle;
     }
 
-    public void setEndAngel(int endAngel) {
-        this.endAngel = endAngel;
+    public void setEndAngle(int endAngle) {
+        this.endAngle = endAngle;
     }
 
-    public void setBgStartAngel(float angel) {
-        this.bgStartAngel = angel;
+    public void setBgStartAngle(float angle) {
+        this.bgStartAngle = angle;
     }
 
 	/**
 	 * 填充path,
 	 *
 	 * @param rect
-	 * @param startAngel
-	 * @param endAngel
+	 * @param startAngle
+	 * @param endAngle
 	 */
-	private void buildArcPath(RectF rect, float startAngel, float endAngel) {
+	private void buildArcPath(RectF rect, float startAngle, float endAngle) {
 
 		// The centre comes from the background bitmap size, and the radius is half the shorter
 		// side of rect. Angles are in degrees, measured clockwise in screen coordinates, so 90
@@ -145,12 +145,12 @@ public class PercentSurfaceView extends View {
 		arcPath.moveTo(cx, cy);
 
 		arcPath.lineTo(
-				(float) (cx + r * Math.cos(startAngel * Math.PI / 180)),
-				(float) (cy + r * Math.sin(startAngel * Math.PI / 180)));
+				(float) (cx + r * Math.cos(startAngle * Math.PI / 180)),
+				(float) (cy + r * Math.sin(startAngle * Math.PI / 180)));
 
-		float endCapOffsetX = (float) (r * Math.cos(endAngel * Math.PI / 180));
-		float endCapOffsetY = (float) (r * Math.sin(endAngel * Math.PI / 180));
-		// The second cap is always placed at 90 degrees, whatever startAngel is.
+		float endCapOffsetX = (float) (r * Math.cos(endAngle * Math.PI / 180));
+		float endCapOffsetY = (float) (r * Math.sin(endAngle * Math.PI / 180));
+		// The second cap is always placed at 90 degrees, whatever startAngle is.
 		float bottomCapOffsetX = (float) (r * Math.cos(90 * Math.PI / 180));
 		float bottomCapOffsetY = (float) (r * Math.sin(90 * Math.PI / 180));
 
@@ -165,16 +165,16 @@ public class PercentSurfaceView extends View {
 
 		// 添加游标头
 		arcPath.addArc((new RectF(endCapX - r / 19.3f, endCapY - r / 19.3f,
-                endCapX + r / 19.3f, endCapY + r / 19.3f)), endAngel, 180);
+                endCapX + r / 19.3f, endCapY + r / 19.3f)), endAngle, 180);
 
 		// 添加游标头
 		arcPath.addArc((new RectF(bottomCapX - r / 19.3f, bottomCapY - r / 19.3f,
                 bottomCapX + r / 19.3f, bottomCapY + r / 19.3f)), 270, 180);
 
-		// Sweeps endAngel - startAngel degrees. For example, a currentAngle of 270 gives a 180
+		// Sweeps endAngle - startAngle degrees. For example, a currentAngle of 270 gives a 180
 		// degree sector.
-		arcPath.addArc(new RectF(cx - r, cy - r, cx + r, cy + r), startAngel,
-                endAngel - startAngel);
+		arcPath.addArc(new RectF(cx - r, cy - r, cx + r, cy + r), startAngle,
+                endAngle - startAngle);
 		arcPath.close();
 	}
 
@@ -198,11 +198,11 @@ public class PercentSurfaceView extends View {
 			// steps and scan updates stop a running animation and jump straight to the new angle.
 			if (percent - this.percent >= 1 && !usedForScan) {
                 float oldPercent = this.percent;
-				float oldAnimAngle = (endAngel - beginAngel) * oldPercent
-						/ (float) 100 + beginAngel;
+				float oldAnimAngle = (endAngle - beginAngle) * oldPercent
+						/ (float) 100 + beginAngle;
 
-				animTargetAngle = (endAngel - beginAngel) * percent
-						/ (float) 100 + beginAngel;
+				animTargetAngle = (endAngle - beginAngle) * percent
+						/ (float) 100 + beginAngle;
 
 				animation = new PercentAnimation(this, oldAnimAngle,
 						animTargetAngle, calcDuration(this.percent, percent));
@@ -212,7 +212,7 @@ public class PercentSurfaceView extends View {
 						new PercentAnimationListener(this, percent));
 			} else {
 				clearAnimation();
-				this.currentAngle = beginAngel + (endAngel - beginAngel)
+				this.currentAngle = beginAngle + (endAngle - beginAngle)
 						* percent / (float) 100;
 				postInvalidate();
 			}
@@ -231,9 +231,9 @@ public class PercentSurfaceView extends View {
 
 		// A zero-length animation replaces any running percent animation. The drawing cache is off
 		// while it runs and back on at its end.
-		animation = new PercentAnimation(this, beginAngel, beginAngel, 0L);
+		animation = new PercentAnimation(this, beginAngle, beginAngle, 0L);
 		animation.setInterpolator(new LinearInterpolator());
-		currentAngle = beginAngel;
+		currentAngle = beginAngle;
 		percent = 0;
 		super.startAnimation(animation);
 		animation.setAnimationListener(new Animation.AnimationListener() {
@@ -253,7 +253,7 @@ public class PercentSurfaceView extends View {
 				});
 	}
 
-	float currentAngle = beginAngel;
+	float currentAngle = beginAngle;
 
 	@Override
 	protected void onAttachedToWindow() {
@@ -392,9 +392,9 @@ public class PercentSurfaceView extends View {
 
 
             if (pointerBitmap != null) {
-                // Rotates the pointer about its own centre by the angle travelled from beginAngel,
-                // less bgStartAngel.
-                rotateMatrix.setRotate(currentAngle - beginAngel - bgStartAngel,
+                // Rotates the pointer about its own centre by the angle travelled from beginAngle,
+                // less bgStartAngle.
+                rotateMatrix.setRotate(currentAngle - beginAngle - bgStartAngle,
                         pointerBitmap.getWidth() / 2, pointerBitmap.getHeight() / 2);
 
                 if (pointerBitmap.isRecycled()) {
@@ -409,7 +409,7 @@ public class PercentSurfaceView extends View {
             if (circleBitmap != null) {
                 // Clips to the filled sector. A failing clip is ignored, and drawing continues
                 // unclipped. bgBitmap is drawn inside the same clip.
-                buildArcPath(rectF, beginAngel, currentAngle);
+                buildArcPath(rectF, beginAngle, currentAngle);
                 try {
                     canvas.clipPath(arcPath);
                 } catch (Exception e) {

@@ -453,9 +453,9 @@ public class SDCardScanActivity extends KsBaseActivity implements View.OnClickLi
         mPercentSurfaceView = (PercentSurfaceView) findViewById(R.id.sdscan_percentsurface);
         mPercentSurfaceView.setupBitmaps(R.drawable.intl_main_exam_progress_bar, R.drawable.intl_main_exam_progress_bar_bg, -1, -1);
         // The angles run from 90 to 450, which is one full 360 degree sweep starting at 90.
-        mPercentSurfaceView.setBeginAngel(90);
-        mPercentSurfaceView.setEndAngel(450);
-        mPercentSurfaceView.setBgStartAngel(90f);
+        mPercentSurfaceView.setBeginAngle(90);
+        mPercentSurfaceView.setEndAngle(450);
+        mPercentSurfaceView.setBgStartAngle(90f);
 
         mResultTitle = findViewById(R.id.custom_title_label);
 
