@@ -91,14 +91,14 @@ public class SDCardScanActivity extends KsBaseActivity implements View.OnClickLi
 
     private boolean bIsDanger = false;
 
-    private static final int MSG_SCAN_ONE = 0;
-    private static final int MSG_SCAN_ALL = 1;
-    private static final int MSG_UPDATE_BG_COLOR = 3;
-    private static final int MSG_RETURN_TO_SHOW_PERCENT = 4;
-    private static final int MSG_CURRENT_TIME_CONSUMING = 5;
-    private static final int MSG_SCAN_START = 6;
-    private static final int MSG_BIND_SCANSERVICE = 7;
-    private static final int MSG_UNBIND_SCANSERVICE =8 ;
+    static final int MSG_SCAN_ONE = 0;
+    static final int MSG_SCAN_ALL = 1;
+    static final int MSG_UPDATE_BG_COLOR = 3;
+    static final int MSG_RETURN_TO_SHOW_PERCENT = 4;
+    static final int MSG_CURRENT_TIME_CONSUMING = 5;
+    static final int MSG_SCAN_START = 6;
+    static final int MSG_BIND_SCANSERVICE = 7;
+    static final int MSG_UNBIND_SCANSERVICE =8 ;
     private static final int NOTIFY_MIN_INTERVAL = 30;
 
     int mFirstTime ;

@@ -20,31 +20,31 @@ class ScanHandler extends Handler {
     @Override
     public void handleMessage(Message msg) {
         switch (msg.what) {
-            case 0: // MSG_SCAN_ONE
+            case SDCardScanActivity.MSG_SCAN_ONE:
                 activity.onScanOneFile((ApkScanResult) msg.obj, msg.arg1, msg.arg2);
                 break;
-            case 1: // MSG_SCAN_ALL
+            case SDCardScanActivity.MSG_SCAN_ALL:
                 activity.onScanFinish();
                 break;
-            case 3: // MSG_UPDATE_BG_COLOR
+            case SDCardScanActivity.MSG_UPDATE_BG_COLOR:
                 activity.mContextView.setBackgroundColor(msg.arg1);
                 break;
-            case 4: // MSG_RETURN_TO_SHOW_PERCENT
+            case SDCardScanActivity.MSG_RETURN_TO_SHOW_PERCENT:
                 activity.mFlipper.setDisplayedChild(0);
                 break;
-            case 5: // MSG_CURRENT_TIME_CONSUMING: the clock stops once the scan has finished
+            case SDCardScanActivity.MSG_CURRENT_TIME_CONSUMING: // the clock stops once the scan has finished
                 if (activity.mFinishScan != 0) {
                     int s = activity.mCurrentSeconds++;
                     activity.mTimeText.setText(String.format("%02d:%02d", s / 60, s % 60));
                 }
                 break;
-            case 6: // MSG_SCAN_START
+            case SDCardScanActivity.MSG_SCAN_START:
                 activity.startScan();
                 break;
-            case 7: // MSG_BIND_SCANSERVICE
+            case SDCardScanActivity.MSG_BIND_SCANSERVICE:
                 activity.bindScanService();
                 break;
-            case 8: // MSG_UNBIND_SCANSERVICE
+            case SDCardScanActivity.MSG_UNBIND_SCANSERVICE:
                 activity.unBindScanService();
                 break;
         }
