@@ -26,7 +26,7 @@ class ClickLocker implements View.OnClickListener {
 		if (!enabled) return;
 		ItemActionHolder holder = (ItemActionHolder) v.getTag();
 		if (holder.item.type == 2) {
-			adapter.disableProtection(holder);
+			adapter.enableProtection(holder);
 		} else if (holder.item.type == 16) {
 			adapter.context.startActivity(new Intent(holder.item.protectId == 14
 					? Settings.ACTION_APPLICATION_DEVELOPMENT_SETTINGS : Settings.ACTION_SECURITY_SETTINGS));

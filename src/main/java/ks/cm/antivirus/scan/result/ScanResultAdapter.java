@@ -128,7 +128,7 @@ public class ScanResultAdapter extends BaseAdapter {
 		this.context = context;
 		this.inflater = LayoutInflater.from(context);
 		this.items = new ArrayList<ScanResultItem>();
-		setGuideShown(false);
+		setOneKeyInProcess(false);
 		loadDefaults();
     }
  	private TextView adSdkView;
@@ -573,7 +573,7 @@ public class ScanResultAdapter extends BaseAdapter {
      * reports state 4. Id 19 (auto start) is left out here, because processAutoStart checks it
      * against the real system setting.
      */
-    final void disableProtection(final ItemActionHolder holder) {
+    final void enableProtection(final ItemActionHolder holder) {
     	if (holder.item.protectId == 19) return;
     	try {
     		ActionRunner runner = new ActionRunner(holder.targetView, new ActionCallback() {
@@ -1393,7 +1393,7 @@ public class ScanResultAdapter extends BaseAdapter {
     		TypefacedButton btnRepair = (TypefacedButton) detailLayout.findViewById(R.id.btnRepair);
     		btnRepair.setOnClickListener(new View.OnClickListener() {
     			public void onClick(View v) {
-    				disableProtection(holder);
+    				enableProtection(holder);
     				detailDialog.dismiss();
     			}
     		});
@@ -1408,14 +1408,14 @@ public class ScanResultAdapter extends BaseAdapter {
     }
 
     /**
-     * The guide flag is kept in GlobalPref, so the one-key state outlives this adapter. The
+     * The one-key flag is kept in GlobalPref, so the one-key state outlives this adapter. The
      * constructor resets it to false.
      */
-    private void setGuideShown(boolean inProcess) {
+    private void setOneKeyInProcess(boolean inProcess) {
     	GlobalPref.getInstance().setOneKeyOperateInProcess(inProcess);
     }
 
-    public boolean isGuideShown() {
+    public boolean isOneKeyInProcess() {
     	return GlobalPref.getInstance().isOneKeyOperateInProcess();
     }
 
@@ -1425,9 +1425,9 @@ public class ScanResultAdapter extends BaseAdapter {
      * is held apart for processAutoStart.
      */
     public void loadItems() {
-    	if (!isGuideShown()) {
+    	if (!isOneKeyInProcess()) {
     		this.scanState = 3;
-    		setGuideShown(true);
+    		setOneKeyInProcess(true);
 
     		// Both lockers stay off until the flow finishes in processNext.
     		clickLocker.setEnabled(false);
@@ -1466,7 +1466,7 @@ public class ScanResultAdapter extends BaseAdapter {
      */
     public void processNext() {
     	this.needsRefresh = true;
-    	setGuideShown(true);
+    	setOneKeyInProcess(true);
 
     	if (this.virusItems != null && this.virusItems.size() > 0) {
     		this.queuedItem = this.virusItems.removeFirst();
@@ -1553,7 +1553,7 @@ public class ScanResultAdapter extends BaseAdapter {
     		GlobalPref.getInstance().setUpdateAutoCheck(true);
     		clickLocker.setEnabled(true);
     		this.touchLocker.setEnabled(true);
-    		setGuideShown(false);
+    		setOneKeyInProcess(false);
 
     		if (ScanController.getInstance().getRiskCount() > 0 && this.protectItems != null) {
     			Byte reportStates[] = {(byte) 4, this.scanState};
@@ -1600,7 +1600,7 @@ public class ScanResultAdapter extends BaseAdapter {
     	clickLocker.setEnabled(false);
 		this.touchLocker.setEnabled(false);
 
-		setGuideShown(false);
+		setOneKeyInProcess(false);
 		currentItem = null;
 		Intent intent = new Intent(this.context, TransitionAnimActivity.class);
 		this.context.startActivity(intent);
@@ -1632,10 +1632,10 @@ public class ScanResultAdapter extends BaseAdapter {
     }
 
     /**
-     * Marks the hole that was shown in detail as fixed when its activity reports display as true.
+     * Marks the hole that was shown in detail as fixed when its activity reports it repaired.
      */
-    public void resumePending(boolean display) {
-    	if (display && this.pendingAction != null) {
+    public void resumePending(boolean repaired) {
+    	if (repaired && this.pendingAction != null) {
     		this.scanState = 3;
     		this.repairHoleItem(this.pendingAction);
 		}

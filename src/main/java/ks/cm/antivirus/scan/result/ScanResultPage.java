@@ -474,8 +474,8 @@ public class ScanResultPage extends ScanBasePage implements AbsListView.OnScroll
 		super.onSaveInstanceState(state);
 		// The state is saved in three exclusive ways: one-key batch, a single pending uninstall,
 		// or a pending hole repair. Only the first that applies is written.
-		if (resultAdapter.isGuideShown()) {
-			state.putBoolean("oneKey", resultAdapter.isGuideShown());
+		if (resultAdapter.isOneKeyInProcess()) {
+			state.putBoolean("oneKey", resultAdapter.isOneKeyInProcess());
 			if (resultAdapter.queuedItem != null) {
 				state.putInt("type", resultAdapter.queuedItem.type);
 				state.putParcelable("apkResutl",
