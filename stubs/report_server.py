@@ -6,13 +6,17 @@ connection per report and sends a line "table data"; each line is printed as "ta
 Run: python3 stubs/report_server.py
 """
 import socketserver
+import threading
+
+print_lock = threading.Lock()
 
 
 class Handler(socketserver.StreamRequestHandler):
     def handle(self):
         for raw in self.rfile:
             table, _, data = raw.decode("utf-8").rstrip("\n").partition(" ")
-            print(f"{table}: {data}", flush=True)
+            with print_lock:
+                print(f"{table}: {data}", flush=True)
 
 
 socketserver.ThreadingTCPServer.allow_reuse_address = True
